@@ -1,0 +1,311 @@
+package com.quavofen.libsids.loader;
+
+import android.app.ActivityManager;
+import android.app.ActivityManager.RunningAppProcessInfo;
+import android.app.ActivityManager.RunningServiceInfo;
+import android.content.Context;
+import android.content.Intent;
+import android.text.TextUtils;
+
+import com.quavofen.libsids.BroadcastActions;
+import com.quavofen.libsids.Common;
+import com.quavofen.mylib.android.AppUtils;
+import com.quavofen.mylib.android.SharedPrefs;
+
+import java.util.ArrayList;
+import java.util.ConcurrentModificationException;
+import java.util.List;
+
+/**
+ * Keeps the list of app entries and refreshes their running process and
+ * service state on background threads.
+ */
+public class RunningAppTracker {
+	/**
+	 * visibleApps holds only the non-system entries of apps. addEntry and RefreshThread keep it in
+	 * step, and setApps empties it.
+	 */
+	private List<AppEntry> apps;
+	private List<AppEntry> visibleApps;
+	private WorkState state;
+	private boolean busy;
+	
+	public RunningAppTracker() {
+		setApps(new ArrayList<AppEntry>());
+		
+		visibleApps = new ArrayList<AppEntry>();
+		
+		busy = false;
+		state = WorkState.Idle;
+	}
+	
+	/**
+	 * This scan only ever sets activity to true. A process that has stopped stays marked active
+	 * until a RefreshThread pass recomputes it.
+	 */
+	class ProcessScanThread extends Thread {
+		public void run() {
+			Context context = Common.getAppContext();
+			scanAppProcesses(context);
+			scanServices(context);
+		}
+	}
+	
+	/**
+	 * A process matches an entry only when its name equals the package name exactly, so
+	 * "com.x:remote" does not mark "com.x".
+	 */
+	private void scanAppProcesses(Context context) {
+		List<RunningAppProcessInfo> processes = getRunningProcesses(context);
+		for (int i = 0; i < processes.size(); i++) {
+			RunningAppProcessInfo info = processes.get(i);
+			String processName = info.processName;
+			String isProcessFlag = " " + processName;
+			// The importance text is used only in the debug log.
+			isProcessFlag += ((info.importance & RunningAppProcessInfo.IMPORTANCE_BACKGROUND) == RunningAppProcessInfo.IMPORTANCE_BACKGROUND ? " IMPORTANCE_BACKGROUND" : "");
+			isProcessFlag += ((info.importance & RunningAppProcessInfo.IMPORTANCE_EMPTY) == RunningAppProcessInfo.IMPORTANCE_EMPTY ? " IMPORTANCE_EMPTY" : "");
+			isProcessFlag += ((info.importance & RunningAppProcessInfo.IMPORTANCE_FOREGROUND) == RunningAppProcessInfo.IMPORTANCE_FOREGROUND ? " IMPORTANCE_FOREGROUND" : "");
+			isProcessFlag += ((info.importance & RunningAppProcessInfo.IMPORTANCE_GONE) == RunningAppProcessInfo.IMPORTANCE_GONE ? " IMPORTANCE_GONE" : "");
+			isProcessFlag += ((info.importance & RunningAppProcessInfo.IMPORTANCE_PERCEPTIBLE) == RunningAppProcessInfo.IMPORTANCE_PERCEPTIBLE ? " IMPORTANCE_PERCEPTIBLE" : "");
+			isProcessFlag += ((info.importance & RunningAppProcessInfo.IMPORTANCE_SERVICE) == RunningAppProcessInfo.IMPORTANCE_SERVICE ? " IMPORTANCE_SERVICE" : "");
+			isProcessFlag += ((info.importance & RunningAppProcessInfo.IMPORTANCE_VISIBLE) == RunningAppProcessInfo.IMPORTANCE_VISIBLE ? " IMPORTANCE_VISIBLE" : "");
+
+			AppEntry app = findEntry(processName);
+			if (app != null && !TextUtils.isEmpty(app.getLabel())) {
+				AppUtils.logDebug("1: " + app.getLabel() + " " + isProcessFlag);
+				app.setProcessActive(true);
+			} else {
+				AppUtils.logDebug("0: " + isProcessFlag);
+			}
+		}
+	}
+    
+	private void scanServices(Context context) {
+		List<ActivityManager.RunningServiceInfo> services = getRunningServices2(context);
+		for (int i = 0; i < services.size(); i++) {
+			ActivityManager.RunningServiceInfo info = services.get(i);
+			// Services are matched by their hosting process name, with the same exact-equality
+			// rule.
+			String serviceName = info.process;
+			String status = " " + serviceName;
+			status += (" crashCount:" + info.crashCount);
+			status += ((info.flags & ActivityManager.RunningServiceInfo.FLAG_FOREGROUND) == ActivityManager.RunningServiceInfo.FLAG_FOREGROUND ? " FOREGROUND" : "");
+			status += ((info.flags & ActivityManager.RunningServiceInfo.FLAG_PERSISTENT_PROCESS) == ActivityManager.RunningServiceInfo.FLAG_PERSISTENT_PROCESS ? " PERSISTENT" : "");
+			status += ((info.flags & ActivityManager.RunningServiceInfo.FLAG_STARTED) == ActivityManager.RunningServiceInfo.FLAG_STARTED ? " STARTED" : "");
+			status += ((info.flags & ActivityManager.RunningServiceInfo.FLAG_SYSTEM_PROCESS) == ActivityManager.RunningServiceInfo.FLAG_SYSTEM_PROCESS ? " SYSTEM_PROCESS" : "");
+
+			AppEntry app = findEntry(serviceName);
+			if (app != null && !TextUtils.isEmpty(app.getLabel())) {
+				AppUtils.logDebug("1: " + app.getLabel() + " " + status);
+				app.setServiceActive(true);
+			} else {
+				AppUtils.logDebug("0: " + status);
+			}
+		}
+	}
+
+	private List<AppEntry> getVisibleApps() {
+		return visibleApps;
+	}
+
+	/**
+	 * Takes one snapshot of processes and services, then refreshes every entry against it and
+	 * rebuilds visibleApps. APP_DETAIL_UPDATED goes out after the loop, and busy is cleared so
+	 * startRefresh accepts the next request.
+	 */
+	class RefreshThread extends Thread {
+		public void run() {
+			AppUtils.logDebug("start..");
+			try {
+				Context context = Common.getAppContext();
+				List<RunningAppProcessInfo> processes = getRunningProcesses(context);
+				List<RunningServiceInfo> services = getRunningServices2(context);
+				
+				// Reset!
+				setVisibleApps(new ArrayList<AppEntry>());
+
+				// Refresh each app
+				for (AppEntry app : getAllApps()) {
+					app.refresh(context, isProcessRunning(processes, app), isServiceRunning(services, app));
+					
+					// Fill
+					if (!app.isSystemApp()) {
+						getVisibleApps().add(app);
+					}
+				}
+				
+				// send entire refresh info
+				Intent intent = new Intent(BroadcastActions.APP_DETAIL_UPDATED);
+				context.sendBroadcast(intent);
+				
+				busy = false;
+			} catch (ConcurrentModificationException e) {
+			}
+			AppUtils.logDebug("done.");
+		}
+	}
+
+	/**
+	 * Linear search that returns the first entry with that package name, or null.
+	 */
+	private AppEntry findEntry(String serviceName) {
+		List<AppEntry> apps = getAllApps();
+		for (AppEntry entry : apps) {
+			final String pkg = entry.getPackageName();
+			if (serviceName.equals(pkg)) {
+				return entry;
+			}
+		}
+		return null;
+	}
+	
+	private List<RunningAppProcessInfo> getRunningProcesses(Context context) {
+		ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+		List<RunningAppProcessInfo> l1 = activityManager.getRunningAppProcesses();
+		return l1;
+	}
+
+	private List<RunningServiceInfo> getRunningServices2(Context context) {
+		ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+		// Integer.MAX_VALUE asks for every running service.
+		List<RunningServiceInfo> l2 = activityManager.getRunningServices(Integer.MAX_VALUE);
+		return l2;
+	}
+
+	public void startProcessScan() {
+		Thread thread = new ProcessScanThread();
+		thread.start();
+	}
+
+	/**
+	 * synchronized together with busy allows one refresh at a time. Calls made while busy are
+	 * dropped, not queued.
+	 */
+	public synchronized void startRefresh() {
+		if (busy) return;
+		AppUtils.logDebug("start..");
+		busy = true;
+		Thread thread = new RefreshThread();
+		thread.start();
+	}
+	
+    private boolean isProcessRunning(List<RunningAppProcessInfo> processes, AppEntry entry) {
+    	if (entry == null) return false;
+    	final String target = entry.getPackageName();
+    	for (int i = 0; i < processes.size(); i++) {
+			final RunningAppProcessInfo p = processes.get(i);
+			final String serviceName = p.processName;
+			if (target.equals(serviceName)) {
+				return true;
+			}
+		}
+    	return false;
+	}
+
+    private boolean isServiceRunning(List<RunningServiceInfo> services, AppEntry entry) {
+    	if (entry == null) return false;
+    	for (int i = 0; i < services.size(); i++) {
+			RunningServiceInfo service = services.get(i);
+			String serviceName = service.process;
+			final String target = entry.getPackageName();
+			if (target.equals(serviceName)) {
+				return true;
+			}
+		}
+    	return false;
+	}
+
+	private void setVisibleApps(List<AppEntry> theVisibleApps) {
+		this.visibleApps = theVisibleApps;
+	}
+
+	public void resetChecked() {
+		for (AppEntry appEntry : apps) {
+			appEntry.setChecked(false);
+		}
+	}
+
+	public void addEntry(AppEntry appEntry) {
+		apps.add(appEntry);
+		if (!appEntry.isSystemApp()) {
+			visibleApps.add(appEntry);
+		}
+	}
+
+	public void clearLists() {
+		if (getAllApps() != null) {
+			getAllApps().clear();
+		}
+		if (getVisibleApps() != null) {
+			getVisibleApps().clear();
+		}
+	}
+
+	/**
+	 * Returns the live list, not a copy. The preference is read on every call.
+	 */
+	public List<AppEntry> getFilteredApps() {
+		boolean showSysApp = SharedPrefs.getBoolean2(Common.getAppContext(), "prefKeyShowSysApp", true);
+		if (showSysApp) {
+			return getAllApps();
+		} else {
+			return getVisibleApps();
+		}
+	}
+	
+	public List<AppEntry> getAllApps() {
+		return apps;
+	}
+
+	/**
+	 * Marking the entry flagged means each checked entry is returned once. The result is null when
+	 * none remain. resetChecked does not clear flagged, so entries unchecked and rechecked are not
+	 * returned again.
+	 */
+	public AppEntry claimNextChecked() {
+		for (AppEntry entry : apps) {
+			if (entry.isChecked()) {
+				if (!entry.isFlagged()) {
+					entry.setFlagged(true);
+					return entry;
+				}
+			}
+		}
+		
+		return null;
+	}
+
+	public WorkState getState() {
+		return state;
+	}
+
+	public boolean hasChecked() {
+		for (AppEntry appEntry : apps) {
+			if (appEntry.isChecked()) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * null is accepted and only logged, and clearLists tolerates it. visibleApps is emptied, not
+	 * refiltered, until addEntry or a refresh fills it.
+	 */
+	public void setApps(List<AppEntry> apps2) {
+		if (apps2 == null) {
+			AppUtils.logDebug("null is set.");
+		}
+		apps = apps2;
+		setVisibleApps(new ArrayList<AppEntry>());
+	}
+
+	public void setState(WorkState state) {
+		this.state = state;
+	}
+
+	public enum WorkState {
+		Idle,
+		BatchUninstalling
+	}
+}
