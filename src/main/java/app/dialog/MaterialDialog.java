@@ -45,10 +45,10 @@ abstract public class MaterialDialog extends AlertDialog {
          * Resolves the id at call time, so the given context's resources decide the color.
          */
         public int getPrimaryColor(Context context) {
-            return AppUtils.getColor(context, primaryColor);
+            return AppUtils.getColorCompat(context, primaryColor);
         }
         public int getSecondaryColor(Context context) {
-            return AppUtils.getColor(context, secondaryColor);
+            return AppUtils.getColorCompat(context, secondaryColor);
         }
         LightColors(int colorResIdPrimary) {
             this(colorResIdPrimary, colorResIdPrimary);
@@ -69,10 +69,10 @@ abstract public class MaterialDialog extends AlertDialog {
         final int primaryColor;
         final int secondaryColor;
         public int getPrimaryColor(Context context) {
-            return AppUtils.getColor(context, primaryColor);
+            return AppUtils.getColorCompat(context, primaryColor);
         }
         public int getSecondaryColor(Context context) {
-            return AppUtils.getColor(context, secondaryColor);
+            return AppUtils.getColorCompat(context, secondaryColor);
         }
         DarkColors(int colorResIdPrimary) {
             this(colorResIdPrimary, colorResIdPrimary);

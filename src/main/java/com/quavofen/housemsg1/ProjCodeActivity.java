@@ -20,7 +20,7 @@ import com.quavofen.libmaterials.ProjCodeActions;
 import com.quavofen.libmaterials.ProjCodeProvider;
 import com.quavofen.mylib.android.AppUtils;
 import com.quavofen.mylib.android.LanguageHelper;
-import com.quavofen.mylib.android.PermissionEntry;
+import com.quavofen.mylib.android.DrawableUtils;
 
 import java.util.ArrayList;
 
@@ -127,7 +127,7 @@ public class ProjCodeActivity
       return;
     }
 
-    Drawable iconDrawable = PermissionEntry.toDrawable(getResources(), iconBitmap);
+    Drawable iconDrawable = DrawableUtils.toDrawable(getResources(), iconBitmap);
 
     if (iconDrawable == null) {
       return;

@@ -23,14 +23,13 @@ import android.widget.TextView;
 
 import app.about.DisplayFonts;
 
-import com.quavofen.libsids.NewLine;
-import toolkit.store.LinkType;
+import store.market.AppStoreType;
 
-import com.quavofen.libsids.CacheStats.Category;
+import com.quavofen.libsids.PermissionCategories.Category;
 import com.quavofen.libsids.loader.AppEntry;
-import com.quavofen.libsids.loader.AppLoader;
+import com.quavofen.libsids.loader.RunningAppTracker;
 import com.quavofen.mylib.android.AppUtils;
-import com.quavofen.mylib.android.ResourceUtils;
+import com.quavofen.mylib.android.DrawableUtils;
 import com.quavofen.mylib.android.SharedPrefs;
 import com.nhaarman.listviewanimations.itemmanipulation.ExpandableListItemAdapter;
 
@@ -128,7 +127,7 @@ Filterable
         this.inflater = (LayoutInflater)
         		context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.defaultIcon = 
-        		ResourceUtils.getDrawable(context.getResources(), ColorIds.default_icon);
+        		DrawableUtils.getDrawable(context.getResources(), ColorIds.default_icon);
         // The base adapter is limited to two expanded cards at a time.
         setLimit(2);
         this.appActions = new ShortcutCreator();
@@ -236,7 +235,7 @@ Filterable
 
     private void openAmazonStore(View view){
 		String packageName = (String)view.getTag();
-		AppUtils.openInStore(getAppContext(), packageName, LinkType.AmazonAppStore);
+		AppUtils.openInStore(getAppContext(), packageName, AppStoreType.AmazonAppStore);
     }
 
     /**
@@ -269,7 +268,7 @@ Filterable
     	AppUtils.logCaller();
 		try {
 			if (Common.getAppLoader().hasChecked()){
-				Common.getAppLoader().setState(AppLoader.WorkState.BatchUninstalling);
+				Common.getAppLoader().setState(RunningAppTracker.WorkState.BatchUninstalling);
 				Intent intent = new Intent(BroadcastActions.BATCH_UNINSTALL_START);
 				Common.getAppContext().sendBroadcast(intent);
 			} else {
@@ -352,7 +351,7 @@ Filterable
 
 		AppEntry entry = getEntry(position);
 		if (entry != null){
-			int vis = (entry.isSelectable()) ? View.VISIBLE : View.GONE;
+			int vis = (entry.isChecked()) ? View.VISIBLE : View.GONE;
     		holder.selectHandle        .setVisibility(vis);
     		holder.coinIcon            .setVisibility(entry.getCacheStats().getCategoryVisibility(Category.Coin));
     		holder.accountsIcon        .setVisibility(entry.getCacheStats().getCategoryVisibility(Category.Accounts));
@@ -726,7 +725,7 @@ Filterable
 		if ( (pos >= 0) && (pos <= getCount()) ){
 			item = getEntry(pos);
 		}
-		NewLine.log("pos=" + pos + " count=" + getCount());
+		AppUtils.logDebug("pos=" + pos + " count=" + getCount());
 		Drawable icon = this.defaultIcon;
 		if (item != null) {
 			icon = item.getIcon();
@@ -742,13 +741,13 @@ Filterable
 		}
 
 		boolean isLabelEmpty = (item != null) ? item.isLabelEmpty() : false;
-		boolean isSelectable = (item != null) ? item.isSelectable() : false;
+		boolean isSelectable = (item != null) ? item.isChecked() : false;
 		Animation anim = AnimationUtils.loadAnimation(getAppContext(), StyleIds.themeStyle);
         boolean isActive = (item != null) ? item.isActive() : false;
 
         int colorId = 
         		ThemeUtils.getToolbarColor(getAppContext(), isSelectable);
-		Drawable drawable = ResourceUtils.getDrawable(getAppContext().getResources(), colorId);
+		Drawable drawable = DrawableUtils.getDrawable(getAppContext().getResources(), colorId);
 
 		holder.appIcon.setImageDrawable(drawable);
 		

@@ -33,10 +33,10 @@ import ads.BaseAd;
 import com.quavofen.libsids.loader.AppEntry;
 import com.quavofen.libsids.loader.AppListLoader;
 import com.quavofen.libsids.loader.AppListLoader.SortOption;
-import com.quavofen.libsids.loader.AppLoader;
+import com.quavofen.libsids.loader.RunningAppTracker;
 import com.quavofen.mylib.android.AppUtils;
 import com.quavofen.mylib.android.SharedPrefs;
-import com.quavofen.mylib.android.share.ActionMenuHelper;
+import com.quavofen.mylib.android.share.ShareMenuHelper;
 import com.melnykov.fab.FloatingActionButton;
 import com.nhaarman.listviewanimations.itemmanipulation.ExpandCollapseListener;
 import com.nhaarman.listviewanimations.swinginadapters.prepared.SwingBottomInAnimationAdapter;
@@ -162,7 +162,7 @@ public class AppListFragment extends ListFragment implements BroadcastActions {
         }
     };
     private ActionButtons actionButtons;
-    private ActionMenuHelper actionMenuHelper;
+    private ShareMenuHelper actionMenuHelper;
     private final BroadcastReceiver actionReceiver = new ActionReceiver();
     private AdManager adManager;
     private AppListAdapter adapter;
@@ -212,7 +212,7 @@ public class AppListFragment extends ListFragment implements BroadcastActions {
          * list shows what remains after the batch.
          */
         private void resetAfterUninstall() {
-            Common.getAppLoader().setState(AppLoader.WorkState.Idle);
+            Common.getAppLoader().setState(RunningAppTracker.WorkState.Idle);
             Common.getAppLoader().resetChecked();
             AppListFragment.this.forceLoad2(1);
             this.layout.setVisibility(8);
@@ -226,7 +226,7 @@ public class AppListFragment extends ListFragment implements BroadcastActions {
                 // The state is set to BatchUninstalling before the first request. After that, each
                 // PACKAGE_UNINSTALLED broadcast calls uninstallNext again, so packages are handled
                 // one per broadcast.
-                Common.getAppLoader().setState(AppLoader.WorkState.BatchUninstalling);
+                Common.getAppLoader().setState(RunningAppTracker.WorkState.BatchUninstalling);
                 ActionButtons.this.uninstallNext();
             }
         }
@@ -274,13 +274,13 @@ public class AppListFragment extends ListFragment implements BroadcastActions {
         }
 
         public void showButtons() {
-            this.uninstallButton.r();
-            this.cancelButton.r();
+            this.uninstallButton.show();
+            this.cancelButton.show();
         }
 
         public void hideButtons() {
-            this.uninstallButton.m();
-            this.cancelButton.m();
+            this.uninstallButton.hide();
+            this.cancelButton.hide();
         }
 
         /**
@@ -372,7 +372,7 @@ public class AppListFragment extends ListFragment implements BroadcastActions {
             Activity context = this.activity;
             this.bannerAd = Common.getListProvider().createAd(context);
             LinearLayout adLayout = (LinearLayout) root.findViewById(ViewIds.adLayout);
-            this.bannerAd.createAdView(Common.getUnitSid1(), adLayout, ThemeUtils.getThemeState(context).getTheme().getStyle());
+            this.bannerAd.createAdView(Common.getUnitSid1(), adLayout, ThemeUtils.getThemeState(context).getTheme().toLibraryTheme());
             bindClicks(root);
         }
 
@@ -422,17 +422,17 @@ public class AppListFragment extends ListFragment implements BroadcastActions {
         }
     }
 
-    class FabListener implements com.melnykov.fab.f {
+    class FabListener implements com.melnykov.fab.ScrollDirectionListener {
         FabListener() {
         }
 
         @Override
-        public void a() {
+        public void onScrollDown() {
             AppListFragment.this.actionButtons.showButtons();
         }
 
         @Override
-        public void b() {
+        public void onScrollUp() {
             AppListFragment.this.actionButtons.hideButtons();
         }
     }
@@ -464,7 +464,9 @@ public class AppListFragment extends ListFragment implements BroadcastActions {
             int x = this.view.getWidth();
             int y = this.view.getHeight();
             AppUtils.logDebug("layoutListener w=" + x + " h=" + y);
-            AppListFragment.this.fab.setMarginExtra(y);
+            ViewGroup.MarginLayoutParams fm = (ViewGroup.MarginLayoutParams) AppListFragment.this.fab.getLayoutParams();
+            fm.bottomMargin += y;
+            AppListFragment.this.fab.setLayoutParams(fm);
             AppListFragment.this.actionButtons.adjustMargin(y);
             removeLayoutListener(this.view);
         }
@@ -556,7 +558,7 @@ public class AppListFragment extends ListFragment implements BroadcastActions {
         } else {
             getActivity().registerReceiver(this.actionReceiver, filter);
         }
-        this.actionMenuHelper = new ActionMenuHelper(getActivity(), ViewIds.menuShare);
+        this.actionMenuHelper = new ShareMenuHelper(getActivity(), ViewIds.menuShare);
         this.actionMenuHelper.setImageName(Common.getAppTitle() + ".png");
         this.adManager = new AdManager(getActivity());
         AppUtils.logDebug("done.");
@@ -751,7 +753,7 @@ public class AppListFragment extends ListFragment implements BroadcastActions {
             if (Common.getListType().isPaid()) {
                 this.fab.setVisibility(8);
             } else {
-                this.fab.d(this.listView, this.fabListener);
+                this.fab.attachToListView(this.listView, this.fabListener);
             }
         }
         this.fab.setOnClickListener(new View.OnClickListener() {
@@ -1011,7 +1013,7 @@ public class AppListFragment extends ListFragment implements BroadcastActions {
         String msg = intent.getStringExtra("keyIntentCroutonText");
         // A missing or empty text extra shows nothing.
         if (!TextUtils.isEmpty(msg)) {
-            d.a.a.a.a.b_2.v(getActivity(), msg, d.a.a.a.a.f.w).x();
+            de.keyboardsurfer.android.widget.crouton.Crouton.makeText(getActivity(), msg, de.keyboardsurfer.android.widget.crouton.Style.INFO).show();
         }
     }
 }

@@ -64,7 +64,7 @@ public class AppSettingsActivity
         boolean selected = (boolean) value;
 
         boolean enabled =
-            ThemeUtils.getThemeState(activity).isBackgroundEnabled();
+            ThemeUtils.getThemeState(activity).isTransparent();
 
         // Recreate only when the choice differs from the current theme state, so an unchanged
         // value causes no restart.
@@ -413,7 +413,7 @@ public class AppSettingsActivity
 
   @Override
   public void onBackPressed() {
-    androidx.core.app.f.e(this);
+    androidx.core.app.NavUtils.navigateUpFromSameTask(this);
   }
 
   @Override

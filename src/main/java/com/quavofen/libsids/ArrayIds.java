@@ -8,7 +8,7 @@ public final class ArrayIds {
     /**
      * Final fixes only the array references; the elements can still be reassigned.
      */
-    public static final int[] colorAttrs = { 2130968956, 2130968996, 2130969026, 2130969351 };
-    public static final int[] sizeAttrs = { 2130969014, 2130969018 };
+    public static final int[] colorAttrs = { 2130772348, 2130772388, 2130772418, 2130772743 };
+    public static final int[] sizeAttrs = { 2130772406, 2130772410 };
 
 }

@@ -35,6 +35,7 @@ import app.dialog.MaterialDialog.DialogCallback;
 import app.dialog.MessageDialog;
 import com.quavofen.mylib.android.AppUtils;
 import com.quavofen.mylib.android.SharedPrefs;
+import store.market.AppStoreType;
 
 /**
  * Applies the theme before inflating, hosts the fragment from createFragment in the root content
@@ -69,8 +70,8 @@ public class BaseActivity extends AppCompatActivity implements BroadcastActions 
             int width = resources.getDimensionPixelSize(DimenIds.iconSize);
             fr.castorflex.android.smoothprogressbar.SmoothProgressDrawable.Builder builder
                     = new fr.castorflex.android.smoothprogressbar.SmoothProgressDrawable.Builder(context);
-            builder.c(Color.LTGRAY);
-            builder.q(width);
+            builder.color(Color.LTGRAY);
+            builder.strokeWidth(width);
             fr.castorflex.android.smoothprogressbar.SmoothProgressDrawable smoothProgressBarDrawable
                     = builder.build();
             progressBar.setIndeterminateDrawable(smoothProgressBarDrawable);
@@ -204,7 +205,7 @@ public class BaseActivity extends AppCompatActivity implements BroadcastActions 
         BaseAd ad = provider.createAd(this);
         AdConfig theme = AdConfig.Dark;
         AdUnit unitId = Common.getUnitSid2();
-        BaseAd.AdSize adSize2 = BaseAd.AdSize.Small;
+        BaseAd.AdSize2 adSize2 = BaseAd.AdSize2.Small;
         View adsContainer = ad.createAdViewWithSize(unitId, null, theme, adSize2);
         dialog.setCustomView(adsContainer);
 
@@ -223,7 +224,7 @@ public class BaseActivity extends AppCompatActivity implements BroadcastActions 
 
     private void showFeedback() {
         final String contactInfo = Common.getContactInfo();
-        final AccountInfo accountInfo = Common.getAccountInfo();
+        final AppStoreType accountInfo = Common.getAccountInfo();
         AppUtils.openInStore(this, contactInfo, accountInfo);
     }
 
@@ -288,10 +289,10 @@ public class BaseActivity extends AppCompatActivity implements BroadcastActions 
         ActionBar actionBar = getSupportActionBar();
         // Color 0 is fully transparent ARGB, so the action bar shows no background.
         Drawable bgDrawable = new ColorDrawable(0);
-        actionBar.l(bgDrawable);
+        actionBar.setBackgroundDrawable(bgDrawable);
         setTitle("");
-        actionBar.n(false);
-        actionBar.p("");
+        actionBar.setDisplayShowTitleEnabled(false);
+        actionBar.setTitle("");
     }
 
     /**

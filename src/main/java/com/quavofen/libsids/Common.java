@@ -10,7 +10,7 @@ import com.quavofen.libsids.loader.RunningAppTracker;
 import com.quavofen.mylib.android.AppUtils;
 import com.quavofen.mylib.android.SharedPrefs;
 import com.quavofen.mylib.android.event.StatusListener;
-import market.account.AccountInfo;
+import store.market.AppStoreType;
 import app.kit.ads.core.AdLog;
 import ads.AdUnit;
 
@@ -30,7 +30,7 @@ public class Common extends Application {
     private static RunningAppTracker appLoader;
     private static ListType listType;
     private static Context appContext;
-    private static AccountInfo accountInfo;
+    private static AppStoreType accountInfo;
     private static boolean confirmOnExit;
     private static StatusListener statusListener;
     private static AdLog listProvider;
@@ -172,7 +172,7 @@ public class Common extends Application {
         return appContext;
     }
 
-    public static AccountInfo getAccountInfo() {
+    public static AppStoreType getAccountInfo() {
         return accountInfo;
     }
 
@@ -215,7 +215,7 @@ public class Common extends Application {
      * the static getters.
      */
     public Common(
-            String appName, ListType listType, AccountInfo info,
+            String appName, ListType listType, AppStoreType info,
             AdLog.AdLogLevel listListener, AdLog.AdLogSink config, boolean enableFilter,
             boolean paidEnabled, boolean debugEnabled, boolean confirmOnExit,
             boolean debugLog, boolean verboseLog,

@@ -91,7 +91,7 @@ public class HelpsActivity extends BasePreferenceActivity {
     }
 
     private static void openStorePage() {
-        com.quavofen.mylib.android.AppUtils.openReviewPage(activity, Common.getAppName(), Common.getAccountInfo());
+        com.quavofen.mylib.android.AppUtils.openInStore(activity, Common.getAppName(), Common.getAccountInfo());
     }
 
     /**

@@ -70,7 +70,7 @@ public class InfoDialog extends Dialog {
 
 		// When the list type is disabled, the primary button label and the message are replaced. A
 		// later setMessage call overwrites this text.
-		if (!Common.getListType().isEnabled()) {
+		if (!Common.getListType().isPaid()) {
 			button1.setText(Common.getAppContext().getResources()
 					.getString(StringRes.disabledButtonLabel));
 			this.setMessage((Common.getAppContext().getResources()

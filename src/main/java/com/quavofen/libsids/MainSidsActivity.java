@@ -16,7 +16,7 @@ public class MainSidsActivity extends BaseActivity {
     private ShareController shareMenuHelper;
 
     private void openMarket() {
-        com.quavofen.mylib.android.AppUtils.openPublisherPage(this, Common.getAccountInfo());
+        com.quavofen.mylib.android.AppUtils.openDeveloperPage(this, Common.getAccountInfo());
     }
 
     /**
@@ -27,10 +27,10 @@ public class MainSidsActivity extends BaseActivity {
             return;
         }
 
-        Rect screen = com.quavofen.mylib.android.AppUtils.getScreenSize(this);
+        Rect screen = com.quavofen.mylib.android.AppUtils.getScreenBounds(this);
         if (screen.width() < 800) {
-            com.quavofen.mylib.android.PrefUtils.putBoolean(this, "prefItemSelectAppStore", false);
-            com.quavofen.mylib.android.PrefUtils.putBoolean(this, "prefItemSelectAmazonAppStore", false);
+            com.quavofen.mylib.android.SharedPrefs.putBoolean(this, "prefItemSelectAppStore", false);
+            com.quavofen.mylib.android.SharedPrefs.putBoolean(this, "prefItemSelectAmazonAppStore", false);
         }
     }
 
@@ -87,11 +87,11 @@ public class MainSidsActivity extends BaseActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
-        getMenuInflater().inflate(LayoutIds2.mainMenu, menu);
+        getMenuInflater().inflate(LayoutIds2.listItemLayout, menu);
 
         // Set menu contents after create.
         if (Common.getStatusListener() != null) {
-            com.quavofen.mylib.android.AppUtils.log("menuShareCreate..");
+            com.quavofen.mylib.android.AppUtils.logDebug("menuShareCreate..");
             Common.getStatusListener().createShareMenu(menu);
         }
 
@@ -127,11 +127,11 @@ public class MainSidsActivity extends BaseActivity {
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        boolean free = com.quavofen.mylib.android.AppUtils.isFreeVersion();
+        boolean free = !Common.getListType().isPaid();
 
         // Set menu contents before prepare.
         if (Common.getStatusListener() != null) {
-            com.quavofen.mylib.android.AppUtils.log("menuSharePrepare..");
+            com.quavofen.mylib.android.AppUtils.logDebug("menuSharePrepare..");
             // share() runs only when a status listener exists.
             Common.getStatusListener().prepareShareMenu(menu);
             shareMenuHelper.share();
@@ -153,7 +153,7 @@ public class MainSidsActivity extends BaseActivity {
                 resId = ColorIds.menuIconDark;
             }
             Resources resources = getResources();
-            Drawable icon = com.quavofen.mylib.android.ResourceUtils.getDrawable(resources, resId);
+            Drawable icon = com.quavofen.mylib.android.DrawableUtils.getDrawable(resources, resId);
             item.setIcon(icon);
         }
 
@@ -162,15 +162,15 @@ public class MainSidsActivity extends BaseActivity {
 
     @Override
     public void onStart() {
-        com.quavofen.mylib.android.AppUtils.log("Start...");
+        com.quavofen.mylib.android.AppUtils.logDebug("Start...");
         super.onStart();
 
         // Free version: no startup screens. Paid version: first-run handling takes precedence, and
         // update info is checked only once the mode is ready. It is checked again on every start.
-        if (!com.quavofen.mylib.android.AppUtils.isFreeVersion() && !handleFirstRun()) {
+        if (Common.getListType().isPaid() && !handleFirstRun()) {
             showUpdateIfNeeded();
         }
 
-        com.quavofen.mylib.android.AppUtils.log("done.");
+        com.quavofen.mylib.android.AppUtils.logDebug("done.");
     }
 }

@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import com.quavofen.mylib.android.AppUtils;
 import com.quavofen.mylib.android.share.ShareMenuHelper;
+import constants.EmailConstants;
 
 /**
  * This controller is responsible for managing where and how share happens. It interfaces with intents.
@@ -38,7 +39,7 @@ public class ShareController {
     
     // Body layout: the intro line, two blank lines, a "---" separator, then the store label and
     // link, each ending with the newline constant.
-    final String newLineStr = ShareConstants.NewLine.LINE;
+    final String newLineStr = EmailConstants.newline;
     final String line1 = bodyIntro + newLineStr;
     final String line2 = newLineStr;
     final String line3 = "---"  + newLineStr;
@@ -54,9 +55,9 @@ public class ShareController {
    */
   private String buildSubject() {
     final String subjectPrefix = AppUtils.getStringResource(getActivity(), StringRes.subjectPrefix);
-    // The subject is the prefix, a single space, then the date from ShareConstants formatted for
+    // The subject is the prefix, a single space, then the date from SystemInfo formatted for
     // the activity's locale settings.
-    final String dateStr = AppUtils.formatDate(getActivity(), ShareConstants.SystemInfo.getCalendar());
+    final String dateStr = AppUtils.formatDate(getActivity(), SystemInfo.getCalendar());
 
     return subjectPrefix + " " + dateStr;
   }

@@ -180,10 +180,10 @@ public class ShortcutCreator {
 
         @Override
         public void onClick(View v) {
-            if (v.getId() == ViewIds.shortcutButton) {
+            if (v.getId() == ViewIds.primaryButton) {
                 // Versions that are not the full version broadcast the paid-version prompt instead
                 // of creating a shortcut.
-                if (!Common.getListType().isFullVersion()) {
+                if (!Common.getListType().isPaid()) {
                     final Intent intent = new Intent(BroadcastActions.INTRODUCE_PAID_VERSION);
                     getContext().sendBroadcast(intent);
                 } else {

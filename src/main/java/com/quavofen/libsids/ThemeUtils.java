@@ -213,7 +213,7 @@ public class ThemeUtils {
         // Transparency defaults to true. The theme is stored as the decimal string of its ordinal
         // and defaults to Dark's. A stored value that is not a number makes parseInt throw
         // NumberFormatException.
-        final boolean transparent = SharedPrefs.getBoolean(context, "prefKeyThemeBackground", true);
+        final boolean transparent = SharedPrefs.getBoolean2(context, "prefKeyThemeBackground", true);
         final int library_theme = Integer.parseInt(SharedPrefs.getString(context, "theme", String.valueOf(Theme.Dark.ordinal())));
         return new ThemeState(Theme.fromOrdinal(library_theme), transparent);
     }
@@ -321,7 +321,7 @@ public class ThemeUtils {
         
         // Reads the same key and default as getThemeState rather than using the ThemeState it
         // produces.
-        final boolean transparent = SharedPrefs.getBoolean(context, "prefKeyThemeBackground", true);
+        final boolean transparent = SharedPrefs.getBoolean2(context, "prefKeyThemeBackground", true);
         
         switch (theme) {
             case Light:

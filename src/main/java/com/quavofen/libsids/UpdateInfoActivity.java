@@ -22,7 +22,7 @@ public class UpdateInfoActivity extends Activity {
 
         activity = this;
 
-        boolean haideCheckbox = com.quavofen.mylib.android.PrefUtils.getBoolean(this, "pref_update_info_do_not_show", false);
+        boolean haideCheckbox = com.quavofen.mylib.android.SharedPrefs.getBoolean2(this, "pref_update_info_do_not_show", false);
         TextView about = (TextView) findViewById(ViewIds.updateInfoText);
         if (about != null) {
             Resources resources = getResources();
@@ -39,7 +39,7 @@ public class UpdateInfoActivity extends Activity {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // Saves the choice on every toggle.
-                com.quavofen.mylib.android.PrefUtils.putBoolean(activity, "pref_update_info_do_not_show", isChecked);
+                com.quavofen.mylib.android.SharedPrefs.putBoolean(activity, "pref_update_info_do_not_show", isChecked);
             }
         });
     }

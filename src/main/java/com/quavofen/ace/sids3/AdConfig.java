@@ -1,8 +1,8 @@
 package com.quavofen.ace.sids3;
 
-import market.store.StoreType;
+import store.market.AppStoreType;
 
-import shared.ads.config.log.AdLog;
+import app.kit.ads.core.AdLog;
 import ads.AdUnit;
 
 import com.quavofen.libsids.Common;
@@ -13,8 +13,8 @@ import com.quavofen.libsids.Common;
 public interface AdConfig {
     Common.ListType uninstallMode = Common.ListType.Uninstall;
     AdLog.AdLogLevel adNetwork = AdLog.AdLogLevel.Admob;
-    StoreType storeType = StoreType.GooglePlay;
-    AdLog.ListSource listSource = AdLog.ListSource.MyAppList;
+    AppStoreType storeType = AppStoreType.GooglePlay;
+    AdLog.AdLogSink listSource = AdLog.AdLogSink.MyAppList;
     AdUnit adUnitBanner = AdUnit.sid3Unit01;
     AdUnit adUnitBannerSecondary = AdUnit.sid3Unit02;
     AdUnit adUnitInterstitial = AdUnit.sid3Inter01;

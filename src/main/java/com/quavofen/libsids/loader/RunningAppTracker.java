@@ -304,6 +304,14 @@ public class RunningAppTracker {
 		this.state = state;
 	}
 
+	/**
+	 * Ends a batch uninstall and reloads the list, which removals during the batch did not.
+	 */
+	public void finishBatch() {
+		setState(WorkState.Idle);
+		Common.getAppContext().sendBroadcast(new Intent(BroadcastActions.DATA_REFRESH));
+	}
+
 	public enum WorkState {
 		Idle,
 		BatchUninstalling

@@ -9,7 +9,7 @@ import ads.AdConfig;
 import ads.AdUnit;
 import ads.BaseAd;
 
-import common.ads.core.log.AdLog;
+import app.kit.ads.core.AdLog;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;

@@ -4,7 +4,7 @@ public final class StyleIds {
     // Attribute ids of the bounded layout styleable, sorted by id
     public static final int[] boundedStyleable = new int[]
             {
-                    2130968672, 2130968673
+                    2130772064, 2130772065
             };
     /**
      * These are positions in boundedStyleable, not attribute ids. Reordering the array must update

@@ -4,18 +4,16 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
-import b.a.o.d_2;
-
-import c.a.a.b.b_2;
+import androidx.appcompat.view.ContextThemeWrapper;
 
 public class a_2 {
 
   private static final int[] a = {
-    android.R.attr.theme, b_2.P
+    android.R.attr.theme, androidx.appcompat.R.attr.theme
   };
 
   private static final int[] b = {
-    b_2.C
+    com.quavofen.ace.sids3.R.attr.materialThemeOverlay
   };
 
   private static int a(Context context, AttributeSet attributeSet) {
@@ -41,12 +39,12 @@ public class a_2 {
       Context context, AttributeSet attributeSet,
       int defStyleAttr, int defStyleRes) {
     int themeOverlayId = b(context, attributeSet, defStyleAttr, defStyleRes);
-    // Wrap only when an overlay resolved and the context is not already a d_2 carrying the same
+    // Wrap only when an overlay resolved and the context is not already a ContextThemeWrapper carrying the same
     // id, so repeated calls do not stack wrappers.
     boolean isAlreadyWrapped =
-        context instanceof d_2 && ((d_2) context).c() == themeOverlayId;
+        context instanceof ContextThemeWrapper && ((ContextThemeWrapper) context).getThemeResId() == themeOverlayId;
     if (themeOverlayId != 0 && !isAlreadyWrapped) {
-      Context wrappedContext = new d_2(context, themeOverlayId);
+      Context wrappedContext = new ContextThemeWrapper(context, themeOverlayId);
       int themeOverlay = a(context, attributeSet);
       if (themeOverlay != 0) {
         // Forced, so the view's own theme attribute overrides values from the overlay.

@@ -1,0 +1,41 @@
+package datetime;
+
+import java.text.DateFormat;
+import java.util.GregorianCalendar;
+
+/**
+ * A point in time in the default time zone and locale.
+ */
+public class DateValue extends GregorianCalendar {
+    private static final long MILLIS_PER_DAY = 24L * 60 * 60 * 1000;
+
+    private DateValue(long millis) {
+        super();
+        setTimeInMillis(millis);
+    }
+
+    public static DateValue now() {
+        return new DateValue(System.currentTimeMillis());
+    }
+
+    public static DateValue fromMillis(long millis) {
+        return new DateValue(millis);
+    }
+
+    /**
+     * Whole days from b to a, counted down toward zero: a 36 hours after b gives 1, a 36 hours
+     * before b gives -1.
+     */
+    public static int daysBetween(DateValue a, DateValue b) {
+        return (int) ((a.getTimeInMillis() - b.getTimeInMillis()) / MILLIS_PER_DAY);
+    }
+
+    /**
+     * Medium date and short time of the default locale, e.g. "Jan 5, 2024, 3:07 PM".
+     */
+    public String format() {
+        DateFormat dateFormat = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT);
+        dateFormat.setTimeZone(getTimeZone());
+        return dateFormat.format(getTime());
+    }
+}
