@@ -24,15 +24,16 @@ public class ProjCodeProvider implements ProjCodeContent {
   private static ProjCodeProvider instance;
 
   private Bitmap iconBitmap;
-  private boolean announcePending = false;
+  private Context announcedIn;
 
   private ProjCodeProvider() {
   }
 
   /**
-   * Returns the content and requests its icon: once the icon bitmap is held, ACTION_RETRIEVE
-   * goes out with "intentKeyBackofficeRetrieve" = 1001 (one broadcast for all calls made before
-   * it is sent), so a screen registered for it can show the icon.
+   * Returns the content and, on the first call in this app's run, requests its icon: once the
+   * icon bitmap is held, ACTION_RETRIEVE goes out with "intentKeyBackofficeRetrieve" = 1001, so a
+   * screen registered for it can show the icon. Later calls (the screen's own, on receiving it)
+   * send nothing more.
    */
   public static synchronized ProjCodeContent getInstance() {
     if (instance == null) {
@@ -50,16 +51,15 @@ public class ProjCodeProvider implements ProjCodeContent {
   }
 
   private void retrieve() {
-    if (announcePending) {
+    final Context context = Common.getAppContext();
+    if (announcedIn == context) {
       return;
     }
-    announcePending = true;
+    announcedIn = context;
     new Handler(Looper.getMainLooper()).post(new Runnable() {
       @Override
       public void run() {
-        Context context = Common.getAppContext();
         synchronized (ProjCodeProvider.class) {
-          announcePending = false;
           if (iconBitmap == null) {
             iconBitmap = drawIcon(context);
           }
