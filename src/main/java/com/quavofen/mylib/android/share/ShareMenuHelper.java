@@ -117,6 +117,8 @@ public class ShareMenuHelper implements StatusListener {
         ActionProvider actionProvider = MenuItemCompat.getActionProvider(item);
         if (actionProvider instanceof ShareActionProvider) {
             provider = (ShareActionProvider) actionProvider;
+            // Providers on one history file share one intent, so each item gets its own file.
+            provider.setShareHistoryFileName("share_history_" + itemId + ".xml");
             if (shareIntent != null) {
                 provider.setShareIntent(shareIntent);
             }
