@@ -106,8 +106,6 @@ public class FlowLayout extends ViewGroup {
 		final int count = getChildCount();
 		// horizontal gap to the next child element
 		int hGap = 0;
-		// whether the last placed child started a new line
-		boolean newLine = false;
 		// whether the previous child ends its line with a marker
 		boolean eol = false;
 		LayoutParams lp;
@@ -132,10 +130,7 @@ public class FlowLayout extends ViewGroup {
 				y += lineHeight + verticalSpacing;
 				width = Math.max(width, x - hGap);
 				x = getPaddingLeft();
-				newLine = true;
 				lineHeight = 0;
-			} else {
-				newLine = false;
 			}
 			
 			// Layout the child in this line
@@ -148,11 +143,9 @@ public class FlowLayout extends ViewGroup {
 			eol = lp.hasMarker;
 		}
 		
-		// add the last value
-		if (!newLine) {
-			y += lineHeight;
-			width = Math.max(width, x - hGap); // delete the hGap for the last item
-		}
+		// add the last line, also when its only child started it
+		y += lineHeight;
+		width = Math.max(width, x - hGap); // delete the hGap for the last item
 		
 		width += getPaddingRight();
 		int height = y + getPaddingBottom();
