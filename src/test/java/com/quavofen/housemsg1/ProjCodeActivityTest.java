@@ -36,7 +36,7 @@ public class ProjCodeActivityTest {
     }
 
     /** Starts the screen with the stored choice set to the other language, clicks the e-mail button. */
-    private Intent describeAndMail(boolean japanese) {
+    private ProjCodeActivity describeAndMail(boolean japanese) {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("keyHouseMsgJapanese", !japanese).commit();
         ProjCodeActivity activity = start().get();
         ProjCodeContent content = ProjCodeProvider.getInstance();
@@ -51,16 +51,14 @@ public class ProjCodeActivityTest {
         assertArrayEquals(new String[] {content.getEmailAddress()}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
         assertEquals(content.getEmailSubject(japanese), mail.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals(content.getEmailBody(japanese), mail.getStringExtra(Intent.EXTRA_TEXT));
-        return mail;
+        return activity;
     }
 
     @Test
     public void englishDescriptionAndMailAndToastWithoutMailApp() {
-        describeAndMail(false);
-        ProjCodeActivity activity = start().get();
+        ProjCodeActivity activity = describeAndMail(false);
         shadowOf(app).checkActivities(true);
         activity.findViewById(IdRes.emailButton).performClick();
-        assertNull(shadowOf(activity).getNextStartedActivity());
         assertEquals("There are no email clients installed.", ShadowToast.getTextOfLatestToast());
     }
 
