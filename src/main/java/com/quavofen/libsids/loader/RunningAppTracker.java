@@ -124,8 +124,8 @@ public class RunningAppTracker {
 				// Reset!
 				setVisibleApps(new ArrayList<AppEntry>());
 
-				// Refresh each app
-				for (AppEntry app : getAllApps()) {
+				// Refresh each app, from a copy: the main thread may sort the shared list meanwhile
+				for (AppEntry app : new ArrayList<AppEntry>(getAllApps())) {
 					app.refresh(context, isProcessRunning(processes, app), isServiceRunning(services, app));
 					
 					// Fill
