@@ -118,20 +118,21 @@ public class FlowLayout extends ViewGroup {
 
 			lp = (LayoutParams) child.getLayoutParams();
 
-			// Get horizontal gap			
-			hGap = horizontalSpacing;			
-			// A gap of -1, the attribute default, means horizontalSpacing is used. 0 or more
-			// overrides it for the space after this child.
-			if (lp.gap>=0) hGap = lp.gap;
-			
 			// A new line starts when the previous child has a marker, or when this child would
-			// pass the right edge. With UNSPECIFIED width, nothing ever wraps.
+			// pass the right edge. With UNSPECIFIED width, nothing ever wraps. hGap is still the
+			// previous child's gap, which ends the line.
 			if (growHeight && (eol || (x + child.getMeasuredWidth() > widthSize)) ) {
 				y += lineHeight + verticalSpacing;
 				width = Math.max(width, x - hGap);
 				x = getPaddingLeft();
 				lineHeight = 0;
 			}
+			
+			// Get horizontal gap			
+			hGap = horizontalSpacing;			
+			// A gap of -1, the default, means horizontalSpacing is used. 0 or more overrides it
+			// for the space after this child.
+			if (lp.gap>=0) hGap = lp.gap;
 			
 			// Layout the child in this line
 			lp.x = x;
@@ -156,9 +157,9 @@ public class FlowLayout extends ViewGroup {
 
 	public static class LayoutParams extends ViewGroup.LayoutParams {
 		/**
-		 * The horizontal gap (px) to the next element.
+		 * The horizontal gap (px) to the next element; -1 when not set.
 		 */
-		public int gap;
+		public int gap = -1;
 		int x;
 		int y;
 		public boolean hasMarker;

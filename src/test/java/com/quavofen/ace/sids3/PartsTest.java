@@ -155,6 +155,13 @@ public class PartsTest {
             at.append(flow.getChildAt(i).getLeft()).append(',').append(flow.getChildAt(i).getTop()).append(' ');
         }
         assertEquals("0,0 32,0 0,25 40,25 0,50 height 70", at + "height " + flow.getMeasuredHeight());
+        // Children added with plain params are spaced by the layout's spacing too.
+        FlowLayout plain = new FlowLayout(act, attrs(R.attr.horizontalSpacing, "10px"));
+        plain.addView(new View(act), new ViewGroup.LayoutParams(30, 20));
+        plain.addView(new View(act), new ViewGroup.LayoutParams(30, 20));
+        plain.measure(exactly(100), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+        plain.layout(0, 0, 100, plain.getMeasuredHeight());
+        assertEquals(40, plain.getChildAt(1).getLeft());
     }
 
     @Test
