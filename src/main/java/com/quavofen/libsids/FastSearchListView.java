@@ -103,10 +103,11 @@ public class FastSearchListView extends ListView
 		// are ignored rather than divided by zero.
 		if(getIndexHeight() == 0) return;
 		float delta = getScrollBarMargin();
-		// The touch point is shifted up by one row and down by the scroll bar margin, then divided
-		// into rows. With indexHeight 40, top padding 0 and a portrait margin of 32, a touch at
-		// y=100 gives 100-40+32=92, which is floor(2.3), so row 2.
-		float y = (yTouch - getPaddingTop() - getIndexHeight()) + delta;
+		// Row i's letter is drawn with its baseline at i rows plus the margin, so the touch point is
+		// shifted down by one row and up by the margin, then divided into rows: each row's band ends
+		// at its letter's baseline. With indexHeight 40, top padding 0 and a portrait margin of 32,
+		// a touch at y=100 gives 100+40-32=108, which is floor(2.7), so row 2.
+		float y = (yTouch - getPaddingTop() + getIndexHeight()) - delta;
 		int diff = (int) Math.floor(y / getIndexHeight());
 		if (diff < 0) diff = 0;
 		if (diff >= getSectionSize()) diff = getSectionSize() -1;
@@ -127,7 +128,9 @@ public class FastSearchListView extends ListView
 			this.setSelection(position);
 			setSectionSelected(getSectionAt(diff));
 			AppUtils.logDebug(getSectionSelected() + " yTouch=" + yTouch + " y=" + y);
-			// This shows the bubble again. TouchHandler hides it after a finger lifts.
+			// This shows the bubble again, dropping a hide still pending from an earlier lift.
+			// TouchHandler hides it after a finger lifts.
+			if (hideHandler != null) hideHandler.removeCallbacksAndMessages(null);
 			overlayVisible = true;
 		}
 	}
