@@ -1,6 +1,5 @@
 package com.quavofen.libsids.loader;
 
-import android.app.Activity;
 import android.content.AsyncTaskLoader;
 import android.content.Context;
 import android.content.Intent;
@@ -26,9 +25,10 @@ import java.util.List;
 public class AppListLoader extends AsyncTaskLoader<List<AppEntry>> {
     /**
      * Used to read preferences and send broadcasts from the worker thread. It is also the context
-     * passed to refresh.
+     * passed to refresh. The application context, so a loader kept across a configuration change
+     * holds no destroyed activity.
      */
-    private Activity activity;
+    private Context activity;
     private final PackageManager packageManager;
     
     private ProtectedAppList protectedApps;
@@ -113,7 +113,7 @@ public class AppListLoader extends AsyncTaskLoader<List<AppEntry>> {
     public AppListLoader(BaseActivity activity) {
         super(activity);
         
-        setActivity((Activity) activity);
+        setActivity(getContext());
 
         // Retrieve the package manager for later use; note we don't
         // use 'context' directly but instead the save global application
@@ -305,11 +305,11 @@ public class AppListLoader extends AsyncTaskLoader<List<AppEntry>> {
 		return packageManager;
 	}
 
-	private Activity getActivity() {
+	private Context getActivity() {
 		return activity;
 	}
 
-	private void setActivity(Activity activity) {
+	private void setActivity(Context activity) {
 		this.activity = activity;
 	}
 

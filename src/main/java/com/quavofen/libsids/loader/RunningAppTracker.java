@@ -28,7 +28,7 @@ public class RunningAppTracker {
 	private List<AppEntry> apps;
 	private List<AppEntry> visibleApps;
 	private WorkState state;
-	private boolean busy;
+	private volatile boolean busy;
 	
 	public RunningAppTracker() {
 		setApps(new ArrayList<AppEntry>());
@@ -61,14 +61,14 @@ public class RunningAppTracker {
 			RunningAppProcessInfo info = processes.get(i);
 			String processName = info.processName;
 			String isProcessFlag = " " + processName;
-			// The importance text is used only in the debug log.
-			isProcessFlag += ((info.importance & RunningAppProcessInfo.IMPORTANCE_BACKGROUND) == RunningAppProcessInfo.IMPORTANCE_BACKGROUND ? " IMPORTANCE_BACKGROUND" : "");
-			isProcessFlag += ((info.importance & RunningAppProcessInfo.IMPORTANCE_EMPTY) == RunningAppProcessInfo.IMPORTANCE_EMPTY ? " IMPORTANCE_EMPTY" : "");
-			isProcessFlag += ((info.importance & RunningAppProcessInfo.IMPORTANCE_FOREGROUND) == RunningAppProcessInfo.IMPORTANCE_FOREGROUND ? " IMPORTANCE_FOREGROUND" : "");
-			isProcessFlag += ((info.importance & RunningAppProcessInfo.IMPORTANCE_GONE) == RunningAppProcessInfo.IMPORTANCE_GONE ? " IMPORTANCE_GONE" : "");
-			isProcessFlag += ((info.importance & RunningAppProcessInfo.IMPORTANCE_PERCEPTIBLE) == RunningAppProcessInfo.IMPORTANCE_PERCEPTIBLE ? " IMPORTANCE_PERCEPTIBLE" : "");
-			isProcessFlag += ((info.importance & RunningAppProcessInfo.IMPORTANCE_SERVICE) == RunningAppProcessInfo.IMPORTANCE_SERVICE ? " IMPORTANCE_SERVICE" : "");
-			isProcessFlag += ((info.importance & RunningAppProcessInfo.IMPORTANCE_VISIBLE) == RunningAppProcessInfo.IMPORTANCE_VISIBLE ? " IMPORTANCE_VISIBLE" : "");
+			// The importance text is used only in the debug log. Importance is one level, not flags.
+			isProcessFlag += (info.importance == RunningAppProcessInfo.IMPORTANCE_BACKGROUND ? " IMPORTANCE_BACKGROUND" : "");
+			isProcessFlag += (info.importance == RunningAppProcessInfo.IMPORTANCE_EMPTY ? " IMPORTANCE_EMPTY" : "");
+			isProcessFlag += (info.importance == RunningAppProcessInfo.IMPORTANCE_FOREGROUND ? " IMPORTANCE_FOREGROUND" : "");
+			isProcessFlag += (info.importance == RunningAppProcessInfo.IMPORTANCE_GONE ? " IMPORTANCE_GONE" : "");
+			isProcessFlag += (info.importance == RunningAppProcessInfo.IMPORTANCE_PERCEPTIBLE ? " IMPORTANCE_PERCEPTIBLE" : "");
+			isProcessFlag += (info.importance == RunningAppProcessInfo.IMPORTANCE_SERVICE ? " IMPORTANCE_SERVICE" : "");
+			isProcessFlag += (info.importance == RunningAppProcessInfo.IMPORTANCE_VISIBLE ? " IMPORTANCE_VISIBLE" : "");
 
 			AppEntry app = findEntry(processName);
 			if (app != null && !TextUtils.isEmpty(app.getLabel())) {
@@ -110,8 +110,8 @@ public class RunningAppTracker {
 
 	/**
 	 * Takes one snapshot of processes and services, then refreshes every entry against it and
-	 * rebuilds visibleApps. APP_DETAIL_UPDATED goes out after the loop, and busy is cleared so
-	 * startRefresh accepts the next request.
+	 * rebuilds visibleApps. APP_DETAIL_UPDATED goes out after the loop, and busy is cleared, also
+	 * when the refresh fails, so startRefresh accepts the next request.
 	 */
 	class RefreshThread extends Thread {
 		public void run() {
@@ -121,25 +121,30 @@ public class RunningAppTracker {
 				List<RunningAppProcessInfo> processes = getRunningProcesses(context);
 				List<RunningServiceInfo> services = getRunningServices2(context);
 				
-				// Reset!
-				setVisibleApps(new ArrayList<AppEntry>());
-
-				// Refresh each app, from a copy: the main thread may sort the shared list meanwhile
-				for (AppEntry app : new ArrayList<AppEntry>(getAllApps())) {
+				// Reset, and refresh each app from a copy taken at the same time: the main thread
+				// may sort the shared list meanwhile, and addEntry adds to both lists under the lock
+				List<AppEntry> copy;
+				synchronized (RunningAppTracker.this) {
+					setVisibleApps(new ArrayList<AppEntry>());
+					copy = new ArrayList<AppEntry>(getAllApps());
+				}
+				for (AppEntry app : copy) {
 					app.refresh(context, isProcessRunning(processes, app), isServiceRunning(services, app));
 					
 					// Fill
 					if (!app.isSystemApp()) {
-						getVisibleApps().add(app);
+						synchronized (RunningAppTracker.this) {
+							getVisibleApps().add(app);
+						}
 					}
 				}
 				
 				// send entire refresh info
 				Intent intent = new Intent(BroadcastActions.APP_DETAIL_UPDATED);
 				context.sendBroadcast(intent);
-				
-				busy = false;
 			} catch (ConcurrentModificationException e) {
+			} finally {
+				busy = false;
 			}
 			AppUtils.logDebug("done.");
 		}
@@ -148,7 +153,7 @@ public class RunningAppTracker {
 	/**
 	 * Linear search that returns the first entry with that package name, or null.
 	 */
-	private AppEntry findEntry(String serviceName) {
+	private synchronized AppEntry findEntry(String serviceName) {
 		List<AppEntry> apps = getAllApps();
 		for (AppEntry entry : apps) {
 			final String pkg = entry.getPackageName();
@@ -225,14 +230,14 @@ public class RunningAppTracker {
 		}
 	}
 
-	public void addEntry(AppEntry appEntry) {
+	public synchronized void addEntry(AppEntry appEntry) {
 		apps.add(appEntry);
 		if (!appEntry.isSystemApp()) {
 			visibleApps.add(appEntry);
 		}
 	}
 
-	public void clearLists() {
+	public synchronized void clearLists() {
 		if (getAllApps() != null) {
 			getAllApps().clear();
 		}
@@ -292,7 +297,7 @@ public class RunningAppTracker {
 	 * null is accepted and only logged, and clearLists tolerates it. visibleApps is emptied, not
 	 * refiltered, until addEntry or a refresh fills it.
 	 */
-	public void setApps(List<AppEntry> apps2) {
+	public synchronized void setApps(List<AppEntry> apps2) {
 		if (apps2 == null) {
 			AppUtils.logDebug("null is set.");
 		}
