@@ -37,7 +37,8 @@ public class AppSettingsActivity
    */
   private static Activity currentActivity;
   /**
-   * Fragments attach this listener; it stays null until this activity's onCreate has run.
+   * Fragments attach this listener; set before super.onCreate, so fragments restored there attach
+   * this instance's listener.
    */
   private static ThemeChangeListener themeListener;
 
@@ -201,6 +202,7 @@ public class AppSettingsActivity
     // Assigned before super.onCreate so anything triggered during creation already sees this
     // instance.
     currentActivity = this;
+    themeListener = new ThemeChangeListener(this);
     AppUtils.logCaller();
 
     super.onCreate(savedInstanceState);
@@ -208,8 +210,6 @@ public class AppSettingsActivity
     // while scrolling.
     getListView().setBackgroundColor(Color.TRANSPARENT);
     getListView().setCacheColorHint(Color.TRANSPARENT);
-
-    themeListener = new ThemeChangeListener(this);
 
     // A separate "preferences" file, not the default preferences that bindSummary reads; its
     // listener only logs.

@@ -19,6 +19,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.*;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.*;
@@ -137,6 +138,20 @@ public class AppSettingsActivityTest {
             }
         }
         assertFalse(a.isValidFragment(PreferenceFragment.class.getName()));
+    }
+
+    @Test
+    @Config(qualifiers = "xlarge")
+    public void recreatedLargeScreenRestartsItselfOnBackgroundChange() {
+        prefs.edit().putBoolean("prefKeyThemeBackground", true).commit();
+        ActivityController<AppSettingsActivity> c = Robolectric.buildActivity(AppSettingsActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        AppSettingsActivity a = c.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        PreferenceFragment f = (PreferenceFragment) a.getFragmentManager().getFragments().get(0);
+        Preference bg = f.findPreference("prefKeyThemeBackground");
+        bg.getOnPreferenceChangeListener().onPreferenceChange(bg, false);
+        assertTrue(a.isFinishing());
     }
 
     /** Robolectric's navigateUpTo does nothing: this records the intent NavUtils passes. */
