@@ -348,11 +348,11 @@ public class BaseActivity extends AppCompatActivity implements BroadcastActions 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         AppUtils.logDebug("Start...");
-        // The theme goes first, then the layout. ProgressHolder below needs the layout already
-        // inflated.
+        // The theme goes first, then the compat delegate's setup in super.onCreate, then the
+        // layout. ProgressHolder below needs the layout already inflated.
         applyTheme();
-        setContentView(LayoutIds.main);
         super.onCreate(savedInstanceState);
+        setContentView(LayoutIds.main);
         handler = new MessageHandler();
         IntentFilter fi = new IntentFilter(PROGRESS_VAL);
         fi.addAction(PACKAGE_UNINSTALL);

@@ -322,8 +322,14 @@ public class AppUtils {
     }
 
     public static String logDebugWithTag(String tag, String msg) {
-        // Logs a trace of three frames, starting at the caller.
-        return logDebugWithDepth(tag, msg, 3);
+        // Logs a trace of three frames, starting at the caller: called here, not through
+        // logDebugWithDepth, so index 2 is the caller and not this method.
+        if (isDebugEnabled() == false) {
+            return "";
+        }
+        String logStr = AppUtils.getCallerTrace(2, 3) + " " + msg;
+        Log.d(tag, logStr);
+        return logStr;
     }
 
     public static String logDebugWithDepth(String tag, String msg, int depth) {
