@@ -14,6 +14,8 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
+
 import com.quavofen.libmaterials.IdRes;
 import com.quavofen.libmaterials.LayoutRes;
 import com.quavofen.libmaterials.ProjCodeActions;
@@ -145,8 +147,8 @@ public class ProjCodeActivity
     final IntentFilter ip = new IntentFilter();
     ip.addAction(ProjCodeActions.ACTION_RETRIEVE);
     // Registered here and unregistered in onDestroy, so the receiver lives exactly as long as this
-    // activity.
-    registerReceiver(receiver, ip);
+    // activity. Not exported: only this app's broadcasts arrive.
+    ContextCompat.registerReceiver(this, receiver, ip, ContextCompat.RECEIVER_NOT_EXPORTED);
 
     // Must run before showDescription and persistLanguage, which both read the japanese flag.
     detectLanguage();

@@ -30,6 +30,7 @@ import android.widget.SearchView;
 import android.widget.Spinner;
 
 import ads.BaseAd;
+import androidx.core.content.ContextCompat;
 import com.quavofen.libsids.loader.AppEntry;
 import com.quavofen.libsids.loader.AppListLoader;
 import com.quavofen.libsids.loader.AppListLoader.SortOption;
@@ -552,11 +553,12 @@ public class AppListFragment extends ListFragment implements BroadcastActions {
         filter.addAction(BroadcastActions.BATCH_UNINSTALL_START);
         filter.addAction(BroadcastActions.PACKAGE_UNINSTALLED);
         // From API 33 the export flag is passed. RECEIVER_NOT_EXPORTED limits delivery to
-        // broadcasts sent by this app.
+        // broadcasts sent by this app; below 33 ContextCompat does so with the app's own
+        // signature permission.
         if (Build.VERSION.SDK_INT >= 33) {
             getActivity().registerReceiver(this.actionReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            getActivity().registerReceiver(this.actionReceiver, filter);
+            ContextCompat.registerReceiver(getActivity(), this.actionReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
         }
         this.actionMenuHelper = new ShareMenuHelper(getActivity(), ViewIds.menuShare);
         this.actionMenuHelper.setImageName(Common.getAppTitle() + ".png");
@@ -653,6 +655,10 @@ public class AppListFragment extends ListFragment implements BroadcastActions {
         }
         if (this.adManager != null) {
             this.adManager.release();
+        }
+        // Drops a share dialog or reload still pending for this screen.
+        if (this.messageHandler != null) {
+            this.messageHandler.removeCallbacksAndMessages(null);
         }
         super.onDestroy();
         AppUtils.logDebug("done.");
@@ -838,7 +844,7 @@ public class AppListFragment extends ListFragment implements BroadcastActions {
 
     /**
      * Requests the share dialog 3000 ms later. Each call queues its own message, and each is
-     * checked against shareState when it arrives.
+     * checked against shareState when it arrives; onDestroy drops those not yet arrived.
      */
     private void sendDelayedMessage() {
         int what = BaseActivity.MessageType.ReqShareIntent.ordinal();

@@ -177,6 +177,18 @@ public class MainMenuLeaveTest {
     }
 
     @Test
+    public void leavingWithinThreeSecondsOfALoadDropsItsPictureRequest() {
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        // The loaded list asks for its picture 3 s later: wait for the load and its refresh.
+        TestApps.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .anyMatch(i -> BroadcastActions.APP_DETAIL_UPDATED.equals(i.getAction())) && TestApps.noRefreshRunning());
+        TestApps.waitFor(() -> true);
+        c.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+    }
+
+    @Test
     public void leavingFreeTypeAsksWithAdUntilConfirmed() throws Exception {
         MainActivity a = start();
         a.finish();

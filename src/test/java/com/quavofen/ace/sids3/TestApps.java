@@ -71,6 +71,11 @@ public final class TestApps {
         throw new AssertionError("condition not met in time");
     }
 
+    /** True when no refresh of the app list's running state is under way. */
+    public static boolean noRefreshRunning() {
+        return Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getClass().getSimpleName().equals("RefreshThread"));
+    }
+
     /** The labels of the list rows the activity's app list shows. */
     public static List<String> rowLabels(Activity activity) {
         ListView list = activity.findViewById(android.R.id.list);
