@@ -430,11 +430,12 @@ Filterable
     }
 
     /**
-     * Replaces every item, and null simply clears the adapter. The filter's snapshot is left as it
-     * was.
+     * Replaces every item, and null simply clears the adapter. The filter is dropped, so the next
+     * search takes a new snapshot.
      */
     public void setEntries(List<AppEntry> entries){
         AppUtils.logCaller();
+    	filter = null;
     	this.clear();
     	if (entries != null){
     		for (int i = 0; i < entries.size(); i++) {
@@ -533,8 +534,7 @@ Filterable
     @Override
     public Filter getFilter() {
     	AppUtils.logCaller();
-        // The filter is created once, from the entries present at the first call. Later setEntries
-        // calls do not refresh its snapshot.
+        // The filter is created from the entries present at the first call after setEntries.
         if (filter == null){
         	filter = new AppFilter<AppEntry>(Common.getAppEntries());
         }
@@ -582,9 +582,10 @@ Filterable
    	        	if(ei != null){
    	                String label = ei.getLabel();
    	                // Compares with the default-locale Collator, so "after z" follows that
-   	                // locale's ordering, not char codes.
+   	                // locale's ordering, not char codes. Labels starting with z itself sort after
+   	                // "z" too, but belong to the z section.
    	                int compare = collator.compare(label, lowerLastLetter);
-   	                if (compare > 0){
+   	                if (compare > 0 && !label.toLowerCase().startsWith(lowerLastLetter)){
    	    	        	AppUtils.logDebug(label);
    						return i;
    	                }
@@ -751,8 +752,8 @@ Filterable
 
 		holder.appIcon.setImageDrawable(drawable);
 		
-		// An entry with an empty label only hides the launch button and blanks the title. The icon
-		// and the other buttons keep the visibility and tags left by the row's previous use.
+		// An entry with an empty label hides the launch, info, uninstall and store buttons and
+		// blanks the title, so no button keeps the tag of the row's previous app.
 		if (!isLabelEmpty){
 			boolean selectHandle = SharedPrefs.getBoolean2(getAppContext(), "prefItemSelectHandle", true);
 			boolean appInfo = SharedPrefs.getBoolean2(getAppContext(), "prefItemSelectAppInfo", true);
@@ -834,6 +835,10 @@ Filterable
 
 		} else {
 			holder.launchButton.setVisibility(View.GONE);
+			holder.infoButton.setVisibility(View.GONE);
+			holder.uninstallButton.setVisibility(View.GONE);
+			holder.playStoreButton.setVisibility(View.GONE);
+			holder.amazonStoreButton.setVisibility(View.GONE);
 			holder.titleText.setText("");
 		}
 		

@@ -54,10 +54,14 @@ public class AppListTest {
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestApps.waitFor(() -> shown(a).equals(Arrays.asList(rows)));
         // Rows stream in before the load is delivered: wait for it (search is ignored till then) and its refresh.
-        TestApps.waitFor(() -> !sent(BroadcastActions.APP_DETAIL_UPDATED, "").isEmpty() && Thread.getAllStackTraces()
-                .keySet().stream().noneMatch(t -> t.getClass().getSimpleName().equals("RefreshThread")));
-        TestApps.waitFor(() -> true);
+        settle(0);
         return a;
+    }
+
+    /** Waits for a load's refresh after updatesBefore refreshes: one more APP_DETAIL_UPDATED, none running. */
+    private static void settle(int updatesBefore) {
+        TestApps.waitFor(() -> sent(BroadcastActions.APP_DETAIL_UPDATED, "").size() > updatesBefore && TestApps.noRefreshRunning());
+        TestApps.waitFor(() -> true);
     }
 
     /** The rows' labels, this app's own row left out. */
@@ -157,12 +161,15 @@ public class AppListTest {
         MainActivity a = start(labels.toArray(new String[0]));
         FastSearchListView list = a.findViewById(android.R.id.list);
         ShadowCanvas canvas = draw(list);
-        float y = -1;
+        Map<String, Float> baseline = new HashMap<>();
         for (int i = 0; i < canvas.getTextHistoryCount(); i++) {
-            if (canvas.getDrawnTextEvent(i).text.equals("F")) y = canvas.getDrawnTextEvent(i).y - 2;
+            baseline.put(canvas.getDrawnTextEvent(i).text, canvas.getDrawnTextEvent(i).y);
         }
-        // The row before the letter's first row goes to the top.
-        touch(list, y, labels.indexOf("F app") - 1);
+        // The row before the letter's first row goes to the top, for a touch just above the
+        // letter's baseline and one on its top part.
+        touch(list, baseline.get("F") - 2, labels.indexOf("F app") - 1);
+        float row = baseline.get("D") - baseline.get("C");
+        touch(list, baseline.get("C") - 0.7f * row, labels.indexOf("C app") - 1);
 
         pick(sorter(a), 4);
         canvas = draw(list);
@@ -206,6 +213,13 @@ public class AppListTest {
         TestApps.waitFor(() -> TestApps.rowLabels(a).equals(Arrays.asList("Notes")));
         assertTrue(search.isIconified());
         assertEquals("", search.getQuery().toString());
+        // After a reload the search looks through the new list.
+        TestApps.install("com.example.camera2", "Camera Two", false);
+        int updates = sent(BroadcastActions.APP_DETAIL_UPDATED, "").size();
+        a.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu(a).findItem(ViewIds.menuRefresh));
+        settle(updates);
+        search.setQuery("camera", true);
+        TestApps.waitFor(() -> new HashSet<>(TestApps.rowLabels(a)).equals(new HashSet<>(Arrays.asList("Camera Plus", "Camera Two"))));
     }
 
     @Test
