@@ -17,7 +17,7 @@ import androidx.appcompat.view.ContextThemeWrapper;
 
 import app.dialog.MaterialDialog;
 import app.dialog.MessageDialog;
-import com.google.android.material.theme.a.a_2;
+import com.google.android.material.theme.overlay.MaterialThemeOverlay;
 import com.quavofen.libmaterials.ColorRes;
 import com.quavofen.libmaterials.IdRes;
 import com.quavofen.libsids.*;
@@ -196,13 +196,13 @@ public class PartsTest {
     @Test
     public void themeOverlayWrapsOnceWithViewThemeOnTop() {
         AttributeSet overlay = attrs(R.attr.materialThemeOverlay, "@style/ThemeOverlay.AppCompat.Light");
-        Context wrapped = a_2.c(act, overlay, 0, 0);
+        Context wrapped = MaterialThemeOverlay.wrap(act, overlay, 0, 0);
         assertEquals(R.style.ThemeOverlay_AppCompat_Light, ((ContextThemeWrapper) wrapped).getThemeResId());
         assertEquals(act.getColor(R.color.background_material_light), resolve(wrapped, android.R.attr.colorBackground));
-        assertSame(wrapped, a_2.c(wrapped, overlay, 0, 0));
-        Context themed = a_2.c(act, attrs(R.attr.materialThemeOverlay, "@style/ThemeOverlay.AppCompat.Light",
+        assertSame(wrapped, MaterialThemeOverlay.wrap(wrapped, overlay, 0, 0));
+        Context themed = MaterialThemeOverlay.wrap(act, attrs(R.attr.materialThemeOverlay, "@style/ThemeOverlay.AppCompat.Light",
                 android.R.attr.theme, "@style/ThemeOverlay.AppCompat.Dark"), 0, 0);
         assertEquals(act.getColor(R.color.background_material_dark), resolve(themed, android.R.attr.colorBackground));
-        assertSame(act, a_2.c(act, attrs(android.R.attr.theme, "@style/ThemeOverlay.AppCompat.Dark"), 0, 0));
+        assertSame(act, MaterialThemeOverlay.wrap(act, attrs(android.R.attr.theme, "@style/ThemeOverlay.AppCompat.Dark"), 0, 0));
     }
 }
