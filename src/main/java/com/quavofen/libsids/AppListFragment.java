@@ -597,7 +597,7 @@ public class AppListFragment extends ListFragment implements BroadcastActions {
      * searchView is reset on every inflation so a view from an earlier menu is never used.
      */
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-        inflater.inflate(LayoutIds2.dialogLayout, menu);
+        inflater.inflate(LayoutIds.appListMenu, menu);
         if (this.actionMenuHelper != null) {
             this.actionMenuHelper.addMenuItems(menu);
             MenuItem item = menu.findItem(ViewIds.menuShare);

@@ -1,7 +1,7 @@
 package com.quavofen.libsids;
 
 /**
- * Layouts.
+ * Layouts and menus.
  */
 public final class LayoutIds {
     public static final int activityInstructions = R.layout.activity_instructions;
@@ -14,4 +14,9 @@ public final class LayoutIds {
     public static final int fragmentTest = R.layout.fragment_test;
     public static final int infoDialog = R.layout.info_dialog;
     public static final int main = R.layout.main;
+    /**
+     * Hard-coded values; they do not follow changes made elsewhere and must be updated by hand.
+     */
+    public static final int appListMenu = 2131558401;
+    public static final int mainMenu = 2131558402;
 }

@@ -87,7 +87,7 @@ public class MainSidsActivity extends BaseActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
-        getMenuInflater().inflate(LayoutIds2.listItemLayout, menu);
+        getMenuInflater().inflate(LayoutIds.mainMenu, menu);
 
         // Set menu contents after create.
         if (Common.getStatusListener() != null) {
