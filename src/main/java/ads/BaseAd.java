@@ -41,7 +41,7 @@ public abstract class BaseAd {
     /**
      * True in test-ad mode (the AdLog's debug flag), where the test unit is requested.
      */
-    public boolean isVisibleOnLoad() {
+    public boolean isTestAdMode() {
         return AdLog.isDebugEnabled();
     }
 

@@ -23,11 +23,11 @@ public class DateValue extends GregorianCalendar {
     }
 
     /**
-     * Whole days from b to a, counted down toward zero: a 36 hours after b gives 1, a 36 hours
-     * before b gives -1.
+     * Whole days from start to end, counted down toward zero: end 36 hours after start gives 1,
+     * end 36 hours before start gives -1.
      */
-    public static int daysBetween(DateValue a, DateValue b) {
-        return (int) ((a.getTimeInMillis() - b.getTimeInMillis()) / MILLIS_PER_DAY);
+    public static int daysBetween(DateValue end, DateValue start) {
+        return (int) ((end.getTimeInMillis() - start.getTimeInMillis()) / MILLIS_PER_DAY);
     }
 
     /**

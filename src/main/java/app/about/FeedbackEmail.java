@@ -52,13 +52,13 @@ public class FeedbackEmail {
      * startActivity throws ActivityNotFoundException if none can.
      */
     public void sendEmail() {
-        Intent googleIntent = new Intent();
-        googleIntent.setAction(Intent.ACTION_SEND);
-        googleIntent.putExtra(Intent.EXTRA_EMAIL, new String[] { getSupportEmail() });
-        googleIntent.putExtra(Intent.EXTRA_SUBJECT, "About " + buildSubject());
-        googleIntent.putExtra(Intent.EXTRA_TEXT, buildEmailBody());
-        googleIntent.setType("text/plain");
-        activity.startActivity(googleIntent);
+        Intent emailIntent = new Intent();
+        emailIntent.setAction(Intent.ACTION_SEND);
+        emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[] { getSupportEmail() });
+        emailIntent.putExtra(Intent.EXTRA_SUBJECT, "About " + buildSubject());
+        emailIntent.putExtra(Intent.EXTRA_TEXT, buildEmailBody());
+        emailIntent.setType("text/plain");
+        activity.startActivity(emailIntent);
     }
     public String getSupportEmail() {
         return("feedback@mail.example");

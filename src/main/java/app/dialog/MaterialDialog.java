@@ -39,23 +39,23 @@ abstract public class MaterialDialog extends AlertDialog {
         BUTTON(ColorRes.lightButton, ColorRes.lightButtonDisabled),
         Background(ColorRes.lightBackground);
 
-        final int primaryColor;
-        final int secondaryColor;
+        final int primaryColorResId;
+        final int secondaryColorResId;
         /**
          * Resolves the id at call time, so the given context's resources decide the color.
          */
         public int getPrimaryColor(Context context) {
-            return AppUtils.getColorCompat(context, primaryColor);
+            return AppUtils.getColorCompat(context, primaryColorResId);
         }
         public int getSecondaryColor(Context context) {
-            return AppUtils.getColorCompat(context, secondaryColor);
+            return AppUtils.getColorCompat(context, secondaryColorResId);
         }
         LightColors(int colorResIdPrimary) {
             this(colorResIdPrimary, colorResIdPrimary);
         }
         LightColors(int colorResIdPrimary, int colorResIdSecondary) {
-            this.primaryColor = colorResIdPrimary;
-            this.secondaryColor = colorResIdSecondary;
+            this.primaryColorResId = colorResIdPrimary;
+            this.secondaryColorResId = colorResIdSecondary;
         }
     }
     /**
@@ -66,20 +66,20 @@ abstract public class MaterialDialog extends AlertDialog {
         BUTTON(ColorRes.darkButton, ColorRes.darkButtonDisabled),
         Background(ColorRes.darkBackground);
 
-        final int primaryColor;
-        final int secondaryColor;
+        final int primaryColorResId;
+        final int secondaryColorResId;
         public int getPrimaryColor(Context context) {
-            return AppUtils.getColorCompat(context, primaryColor);
+            return AppUtils.getColorCompat(context, primaryColorResId);
         }
         public int getSecondaryColor(Context context) {
-            return AppUtils.getColorCompat(context, secondaryColor);
+            return AppUtils.getColorCompat(context, secondaryColorResId);
         }
         DarkColors(int colorResIdPrimary) {
             this(colorResIdPrimary, colorResIdPrimary);
         }
         DarkColors(int colorResIdPrimary, int colorResIdSecondary) {
-            this.primaryColor = colorResIdPrimary;
-            this.secondaryColor = colorResIdSecondary;
+            this.primaryColorResId = colorResIdPrimary;
+            this.secondaryColorResId = colorResIdSecondary;
         }
 
     }

@@ -80,7 +80,7 @@ public class MessageDialog extends MaterialDialog {
          * The negative and neutral buttons, button bar, title, content and dialogBackground views
          * are used without null checks. Only the positive button may be missing from this layout.
          */
-        private int layoutRes = LayoutRes.settingsLayout;
+        private int layoutRes = LayoutRes.messageDialogLayout;
 
         public Builder(Context context, String title, String positiveText) {
             super();
@@ -161,8 +161,8 @@ public class MessageDialog extends MaterialDialog {
 
     protected MessageDialog(Builder builder, String contentText) {
         // The style is chosen here because the themed context must reach super before any field is
-        // set. The dark flag uses styleDefault and light uses styleAccent.
-        super(new ContextThemeWrapper(builder.context, builder.darkTheme ? StyleRes.styleDefault : StyleRes.styleAccent));
+        // set. The dark flag uses messageDialogDark and light uses messageDialogLight.
+        super(new ContextThemeWrapper(builder.context, builder.darkTheme ? StyleRes.messageDialogDark : StyleRes.messageDialogLight));
         AppUtils.logDebugWithTag("DebugSA/DlgMsg1", "");
         setMessage(contentText);
         context = builder.context;
@@ -204,8 +204,8 @@ public class MessageDialog extends MaterialDialog {
         applyPositiveTextColor();
         negativeButton.setTextColor(negativeButtonColor == 0 ? (theme == Theme.LIGHT ? LightColors.BUTTON.getPrimaryColor(context) : DarkColors.BUTTON.getPrimaryColor(context)) : negativeButtonColor);
         neutralButton.setTextColor(neutralButtonColor == 0 ? (theme == Theme.LIGHT ? LightColors.BUTTON.getPrimaryColor(context) : DarkColors.BUTTON.getPrimaryColor(context)) : neutralButtonColor);
-        LinearLayout content = (LinearLayout) rootView.findViewById(IdRes.dialogBackground);
-        content.setBackgroundColor(theme == Theme.LIGHT ? LightColors.Background.getPrimaryColor(context) : DarkColors.Background.getPrimaryColor(context));
+        LinearLayout background = (LinearLayout) rootView.findViewById(IdRes.dialogBackground);
+        background.setBackgroundColor(theme == Theme.LIGHT ? LightColors.Background.getPrimaryColor(context) : DarkColors.Background.getPrimaryColor(context));
     }
 
     /**
@@ -256,12 +256,12 @@ public class MessageDialog extends MaterialDialog {
                           String text,
                           int textSize, Typeface typeface,
                           boolean contentHtml) {
-        // Html.fromHtml(String, int) exists from API 24 on. Flag 0 is the legacy mode, matching
-        // the one-argument form used below.
+        // Html.fromHtml(String, int) exists from API 24 on. FROM_HTML_MODE_LEGACY matches the
+        // one-argument form used below.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
             if (contentHtml) {
-                view.setText(Html.fromHtml(text, 0));
-                AppUtils.logDebug("html=" + Html.fromHtml(text, 0));
+                view.setText(Html.fromHtml(text, Html.FROM_HTML_MODE_LEGACY));
+                AppUtils.logDebug("html=" + Html.fromHtml(text, Html.FROM_HTML_MODE_LEGACY));
             }
             else {
                 view.setText(text);

@@ -59,18 +59,18 @@ public class ProjCodeActivity
     }
 
     else if (id == IdRes.shareButton) {
-      shareApp();
+      openStorePage();
     }
 
     else if (id == IdRes.iconButton) {
-      // The icon button shares the app, the same as the share button.
-      shareApp();
+      // The icon button opens the store page, the same as the share button.
+      openStorePage();
     }
   }
 
-  private void shareApp() {
-    String url = ProjCodeProvider.getInstance().getShareUrl();
-    AppUtils.openInStore(this, url, ProjCodeProvider.getStore());
+  private void openStorePage() {
+    String packageName = ProjCodeProvider.getInstance().getStorePackage();
+    AppUtils.openInStore(this, packageName, ProjCodeProvider.getStore());
   }
 
   private void sendEmail() {
@@ -144,11 +144,11 @@ public class ProjCodeActivity
     super.onCreate(savedInstanceState);
     setContentView(LayoutRes.mainLayout);
 
-    final IntentFilter ip = new IntentFilter();
-    ip.addAction(ProjCodeActions.ACTION_RETRIEVE);
+    final IntentFilter filter = new IntentFilter();
+    filter.addAction(ProjCodeActions.ACTION_RETRIEVE);
     // Registered here and unregistered in onDestroy, so the receiver lives exactly as long as this
     // activity. Not exported: only this app's broadcasts arrive.
-    ContextCompat.registerReceiver(this, receiver, ip, ContextCompat.RECEIVER_NOT_EXPORTED);
+    ContextCompat.registerReceiver(this, receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
     // Must run before showDescription and persistLanguage, which both read the japanese flag.
     detectLanguage();

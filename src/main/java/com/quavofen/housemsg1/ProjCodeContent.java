@@ -12,7 +12,7 @@ public interface ProjCodeContent {
   String getEmailSubject(boolean japanese);
   String getEmailBody(boolean japanese);
 
-  String getShareUrl();
+  String getStorePackage();
   String getDescription(boolean japanese);
   Bitmap getIconBitmap();
 }

@@ -5,6 +5,6 @@ package com.quavofen.libmaterials;
  */
 public final class LayoutRes {
   public static final int mainLayout = 2131492896;
-  public static final int settingsLayout = 2131492921;
+  public static final int messageDialogLayout = 2131492921;
   public static final int headerLayout = 2131492984;
 }

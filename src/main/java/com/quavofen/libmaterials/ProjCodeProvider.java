@@ -47,7 +47,7 @@ public class ProjCodeProvider implements ProjCodeContent {
    * The paid version is offered in the store of this app's account.
    */
   public static AppStoreType getStore() {
-    return Common.getAccountInfo();
+    return Common.getStoreType();
   }
 
   private void retrieve() {
@@ -109,7 +109,7 @@ public class ProjCodeProvider implements ProjCodeContent {
    * The package name of the paid version, opened in the store.
    */
   @Override
-  public String getShareUrl() {
+  public String getStorePackage() {
     return PAID_PACKAGE;
   }
 

@@ -68,15 +68,15 @@ Filterable
      * is initialized.
      */
     private static int cardLayout      = LayoutIds.expandable_card;
-    private static int contentViewId   = ViewIds.title_parent;
-    private static int expandViewId    = ViewIds.content_parent;
+    private static int titleParentId   = ViewIds.title_parent;
+    private static int contentParentId = ViewIds.content_parent;
 
     private LayoutInflater    inflater        = null;
     private AppListFragment.ItemStateListener listener = null;
     private Drawable          defaultIcon     = null;
     private Context           context         = null;
     private AppFilter<AppEntry> filter        = null;
-    private ShortcutCreator       appActions    = null;
+    private ShortcutCreator       shortcutCreator = null;
 
     private static class TitleViewHolder {
     	ImageButton launchButton;
@@ -121,7 +121,7 @@ Filterable
     }
 
     public AppListAdapter(Context context){
-        super(context, cardLayout, contentViewId, expandViewId);
+        super(context, cardLayout, titleParentId, contentParentId);
         AppUtils.logCaller();
         setAppContext(context);
         this.inflater = (LayoutInflater)
@@ -130,7 +130,7 @@ Filterable
         		DrawableUtils.getDrawable(context.getResources(), ColorIds.default_icon);
         // The base adapter is limited to two expanded cards at a time.
         setLimit(2);
-        this.appActions = new ShortcutCreator();
+        this.shortcutCreator = new ShortcutCreator();
     }
     
     //
@@ -198,14 +198,14 @@ Filterable
     	
     }
     
-    private boolean runLongAction(View view){
+    private boolean showShortcutDialog(View view){
 		AppUtils.logCaller();
     	final String packageName = (String)view.getTag();
     	final AppEntry entry = findEntry(packageName);
     	// Returning false leaves the long click unconsumed for this app's own package, matched by
     	// substring as in uninstallApp.
     	if (packageName.indexOf(Common.getAppName()) >= 0) return false;
-    	appActions.showDialog(getAppContext(), entry);
+    	shortcutCreator.showDialog(getAppContext(), entry);
     	return true;
     }
     
@@ -353,31 +353,31 @@ Filterable
 		if (entry != null){
 			int vis = (entry.isChecked()) ? View.VISIBLE : View.GONE;
     		holder.selectHandle        .setVisibility(vis);
-    		holder.coinIcon            .setVisibility(entry.getCacheStats().getCategoryVisibility(Category.Coin));
-    		holder.accountsIcon        .setVisibility(entry.getCacheStats().getCategoryVisibility(Category.Accounts));
-    		holder.batteryIcon         .setVisibility(entry.getCacheStats().getCategoryVisibility(Category.Battery));
-    		holder.appInfoIcon         .setVisibility(entry.getCacheStats().getCategoryVisibility(Category.AppInfo));
-    		holder.audioSettingsIcon   .setVisibility(entry.getCacheStats().getCategoryVisibility(Category.AudioSettings));
-    		holder.bluetoothIcon       .setVisibility(entry.getCacheStats().getCategoryVisibility(Category.Bluetooth));
-    		holder.cameraIcon          .setVisibility(entry.getCacheStats().getCategoryVisibility(Category.Camera));
-    		holder.displayIcon         .setVisibility(entry.getCacheStats().getCategoryVisibility(Category.Display));
-    		holder.locationIcon        .setVisibility(entry.getCacheStats().getCategoryVisibility(Category.Location));
-    		holder.messagesIcon        .setVisibility(entry.getCacheStats().getCategoryVisibility(Category.Messages));
-    		holder.microphoneIcon      .setVisibility(entry.getCacheStats().getCategoryVisibility(Category.Microphone));
-    		holder.networkIcon         .setVisibility(entry.getCacheStats().getCategoryVisibility(Category.Network));
-    		holder.personalInfoIcon    .setVisibility(entry.getCacheStats().getCategoryVisibility(Category.PersonalInfo));
-    		holder.phoneIcon           .setVisibility(entry.getCacheStats().getCategoryVisibility(Category.Phone));
-    		holder.screenLockIcon      .setVisibility(entry.getCacheStats().getCategoryVisibility(Category.ScreenLock));
-    		holder.socialInfoIcon      .setVisibility(entry.getCacheStats().getCategoryVisibility(Category.SocialInfo));
-    		holder.statusBarIcon       .setVisibility(entry.getCacheStats().getCategoryVisibility(Category.StatusBar));
-    		holder.storageIcon         .setVisibility(entry.getCacheStats().getCategoryVisibility(Category.StatusBar));
-    		holder.storageIcon         .setVisibility(entry.getCacheStats().getCategoryVisibility(Category.Storage));
-    		holder.syncIcon            .setVisibility(entry.getCacheStats().getCategoryVisibility(Category.Sync));
-    		holder.systemClockIcon     .setVisibility(entry.getCacheStats().getCategoryVisibility(Category.SystemClock));
-    		holder.systemToolsIcon     .setVisibility(entry.getCacheStats().getCategoryVisibility(Category.SystemTools));
-    		holder.userDictReadIcon    .setVisibility(entry.getCacheStats().getCategoryVisibility(Category.UserDictRead));
-    		holder.userDictWriteIcon   .setVisibility(entry.getCacheStats().getCategoryVisibility(Category.UserDictWrite));
-    		holder.wallPaperIcon       .setVisibility(entry.getCacheStats().getCategoryVisibility(Category.WallPaper));
+    		holder.coinIcon            .setVisibility(entry.getPermissionCategories().getCategoryVisibility(Category.Coin));
+    		holder.accountsIcon        .setVisibility(entry.getPermissionCategories().getCategoryVisibility(Category.Accounts));
+    		holder.batteryIcon         .setVisibility(entry.getPermissionCategories().getCategoryVisibility(Category.Battery));
+    		holder.appInfoIcon         .setVisibility(entry.getPermissionCategories().getCategoryVisibility(Category.AppInfo));
+    		holder.audioSettingsIcon   .setVisibility(entry.getPermissionCategories().getCategoryVisibility(Category.AudioSettings));
+    		holder.bluetoothIcon       .setVisibility(entry.getPermissionCategories().getCategoryVisibility(Category.Bluetooth));
+    		holder.cameraIcon          .setVisibility(entry.getPermissionCategories().getCategoryVisibility(Category.Camera));
+    		holder.displayIcon         .setVisibility(entry.getPermissionCategories().getCategoryVisibility(Category.Display));
+    		holder.locationIcon        .setVisibility(entry.getPermissionCategories().getCategoryVisibility(Category.Location));
+    		holder.messagesIcon        .setVisibility(entry.getPermissionCategories().getCategoryVisibility(Category.Messages));
+    		holder.microphoneIcon      .setVisibility(entry.getPermissionCategories().getCategoryVisibility(Category.Microphone));
+    		holder.networkIcon         .setVisibility(entry.getPermissionCategories().getCategoryVisibility(Category.Network));
+    		holder.personalInfoIcon    .setVisibility(entry.getPermissionCategories().getCategoryVisibility(Category.PersonalInfo));
+    		holder.phoneIcon           .setVisibility(entry.getPermissionCategories().getCategoryVisibility(Category.Phone));
+    		holder.screenLockIcon      .setVisibility(entry.getPermissionCategories().getCategoryVisibility(Category.ScreenLock));
+    		holder.socialInfoIcon      .setVisibility(entry.getPermissionCategories().getCategoryVisibility(Category.SocialInfo));
+    		holder.statusBarIcon       .setVisibility(entry.getPermissionCategories().getCategoryVisibility(Category.StatusBar));
+    		holder.storageIcon         .setVisibility(entry.getPermissionCategories().getCategoryVisibility(Category.StatusBar));
+    		holder.storageIcon         .setVisibility(entry.getPermissionCategories().getCategoryVisibility(Category.Storage));
+    		holder.syncIcon            .setVisibility(entry.getPermissionCategories().getCategoryVisibility(Category.Sync));
+    		holder.systemClockIcon     .setVisibility(entry.getPermissionCategories().getCategoryVisibility(Category.SystemClock));
+    		holder.systemToolsIcon     .setVisibility(entry.getPermissionCategories().getCategoryVisibility(Category.SystemTools));
+    		holder.userDictReadIcon    .setVisibility(entry.getPermissionCategories().getCategoryVisibility(Category.UserDictRead));
+    		holder.userDictWriteIcon   .setVisibility(entry.getPermissionCategories().getCategoryVisibility(Category.UserDictWrite));
+    		holder.wallPaperIcon       .setVisibility(entry.getPermissionCategories().getCategoryVisibility(Category.WallPaper));
 		}
 
 		String text = "updating..";
@@ -388,9 +388,9 @@ Filterable
 			boolean shortScreen = (row.getWidth() <= 480);
 			if (shortScreen){
 				// short screen
-				String subtitle = entry.getLabel() + "\n";
-				subtitle += entry.getDetails();
-				holder.titleText.setText(subtitle);
+				String labelAndDetails = entry.getLabel() + "\n";
+				labelAndDetails += entry.getDetails();
+				holder.titleText.setText(labelAndDetails);
 			}
 			else{
 				// long screen
@@ -402,12 +402,12 @@ Filterable
 				}
 			}
 			
-			// Risk list types show the cache size as the level in the subtitle, and blank the
+			// Risk list types show the risk score as the level in the subtitle, and blank the
 			// title when the entry has no label.
 			switch (Common.getListType()) {
 			case Risk:
 			case RiskPaid:
-				holder.subtitleText.setText("Level=" + entry.getCacheSize());
+				holder.subtitleText.setText("Level=" + entry.getRiskScore());
 				if (entry.isLabelEmpty()) holder.titleText.setText("");
 				break;
 			default:
@@ -623,7 +623,7 @@ Filterable
 		// One single-character string per section, in index order: 0 is "1", 1 is "a", 27 is ".".
 		String[] sectionChars = new String[sections.length()];
 		for (int i = 0; i < sections.length(); i++) {
-			sectionChars[i] = (char)(sections.charAt(i)) + "";
+			sectionChars[i] = sections.charAt(i) + "";
 		}
 		return sectionChars;
 	}
@@ -660,7 +660,7 @@ Filterable
 				
 				@Override
 				public boolean onLongClick(View v) {
-					return AppListAdapter.this.runLongAction(v);
+					return AppListAdapter.this.showShortcutDialog(v);
 				}
 			});
 
@@ -705,10 +705,10 @@ Filterable
 
 			// The three calls differ only in the last argument. The play and Amazon store buttons
 			// share the third result.
-			int brightness = 128;
-			int lightness1 = ThemeUtils.adjustBrightness(getAppContext(), brightness, 1);
-			int lightness2 = ThemeUtils.adjustBrightness(getAppContext(), brightness, 2);
-			int lightness3 = ThemeUtils.adjustBrightness(getAppContext(), brightness, 3);
+			int alpha = 128;
+			int lightness1 = ThemeUtils.adjustBrightness(getAppContext(), alpha, 1);
+			int lightness2 = ThemeUtils.adjustBrightness(getAppContext(), alpha, 2);
+			int lightness3 = ThemeUtils.adjustBrightness(getAppContext(), alpha, 3);
 			holder.infoButton.setBackgroundColor(lightness1);
 			holder.uninstallButton.setBackgroundColor(lightness2);
 			holder.playStoreButton.setBackgroundColor(lightness3);
@@ -721,12 +721,11 @@ Filterable
 		}
 
 		AppEntry item = null;
-		final int pos = position;
 		// Outside this range the item stays null and the placeholders below are used.
-		if ( (pos >= 0) && (pos <= getCount()) ){
-			item = getEntry(pos);
+		if ( (position >= 0) && (position <= getCount()) ){
+			item = getEntry(position);
 		}
-		AppUtils.logDebug("pos=" + pos + " count=" + getCount());
+		AppUtils.logDebug("pos=" + position + " count=" + getCount());
 		Drawable icon = this.defaultIcon;
 		if (item != null) {
 			icon = item.getIcon();
@@ -742,12 +741,12 @@ Filterable
 		}
 
 		boolean isLabelEmpty = (item != null) ? item.isLabelEmpty() : false;
-		boolean isSelectable = (item != null) ? item.isChecked() : false;
-		Animation anim = AnimationUtils.loadAnimation(getAppContext(), StyleIds.themeStyle);
+		boolean isChecked = (item != null) ? item.isChecked() : false;
+		Animation anim = AnimationUtils.loadAnimation(getAppContext(), StyleIds.pulseAnim);
         boolean isActive = (item != null) ? item.isActive() : false;
 
         int colorId = 
-        		ThemeUtils.getToolbarColor(getAppContext(), isSelectable);
+        		ThemeUtils.getToolbarColor(getAppContext(), isChecked);
 		Drawable drawable = DrawableUtils.getDrawable(getAppContext().getResources(), colorId);
 
 		holder.appIcon.setImageDrawable(drawable);
@@ -755,11 +754,11 @@ Filterable
 		// An entry with an empty label hides the launch, info, uninstall and store buttons and
 		// blanks the title, so no button keeps the tag of the row's previous app.
 		if (!isLabelEmpty){
-			boolean selectHandle = SharedPrefs.getBoolean2(getAppContext(), "prefItemSelectHandle", true);
-			boolean appInfo = SharedPrefs.getBoolean2(getAppContext(), "prefItemSelectAppInfo", true);
-			boolean appUninstall = SharedPrefs.getBoolean2(getAppContext(), "prefItemSelectAppUninstall", true);
-			boolean appStore = SharedPrefs.getBoolean2(getAppContext(), "prefItemSelectAppStore", true);
-			boolean amazonStore = SharedPrefs.getBoolean2(getAppContext(), "prefItemSelectAmazonAppStore", true);
+			boolean selectHandle = SharedPrefs.getBoolean(getAppContext(), "prefItemSelectHandle", true);
+			boolean appInfo = SharedPrefs.getBoolean(getAppContext(), "prefItemSelectAppInfo", true);
+			boolean appUninstall = SharedPrefs.getBoolean(getAppContext(), "prefItemSelectAppUninstall", true);
+			boolean appStore = SharedPrefs.getBoolean(getAppContext(), "prefItemSelectAppStore", true);
+			boolean amazonStore = SharedPrefs.getBoolean(getAppContext(), "prefItemSelectAmazonAppStore", true);
     		// In the free Uninstall mode the store button is hidden, whatever the preference says.
     		if (Common.getListType() == Common.ListType.Uninstall){
     			appStore = false;

@@ -42,13 +42,10 @@ import com.melnykov.fab.FloatingActionButton;
 import com.nhaarman.listviewanimations.itemmanipulation.ExpandCollapseListener;
 import com.nhaarman.listviewanimations.swinginadapters.prepared.SwingBottomInAnimationAdapter;
 
-import com.quavofen.libsids.SystemInfo;
-
 import java.text.Collator;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.GregorianCalendar;
 import java.util.Iterator;
 import java.util.List;
 
@@ -59,12 +56,12 @@ public class AppListFragment extends ListFragment implements BroadcastActions {
      */
     private static final Comparator<AppEntry> ACTIVE_PROC_ORDER = new Comparator<AppEntry>() {
         public int compare(AppEntry appEntry, AppEntry appEntry2) {
-            int i = 0;
-            int i2 = appEntry.isProcessActive() ? 1 : 0;
+            int active2 = 0;
+            int active1 = appEntry.isProcessActive() ? 1 : 0;
             if (appEntry2.isProcessActive()) {
-                i = 1;
+                active2 = 1;
             }
-            return i - i2;
+            return active2 - active1;
         }
     };
     /**
@@ -73,12 +70,12 @@ public class AppListFragment extends ListFragment implements BroadcastActions {
      */
     private static final Comparator<AppEntry> ACTIVE_SERVICE_ORDER = new Comparator<AppEntry>() {
         public int compare(AppEntry appEntry, AppEntry appEntry2) {
-            int i = 0;
-            int i2 = appEntry.isServiceActive() ? 1 : 0;
+            int active2 = 0;
+            int active1 = appEntry.isServiceActive() ? 1 : 0;
             if (appEntry2.isServiceActive()) {
-                i = 1;
+                active2 = 1;
             }
-            return i - i2;
+            return active2 - active1;
         }
     };
     /**
@@ -103,19 +100,19 @@ public class AppListFragment extends ListFragment implements BroadcastActions {
         }
     };
     /**
-     * Orders by cache size, smallest first. Used for the RiskLow sort option.
+     * Orders by risk score, smallest first. Used for the RiskLow sort option.
      */
     private static final Comparator<AppEntry> RISK_ASC = new Comparator<AppEntry>() {
         public int compare(AppEntry appEntry, AppEntry appEntry2) {
-            return (int) (((long) appEntry.getCacheSize()) - appEntry2.getCacheSize());
+            return appEntry.getRiskScore() - appEntry2.getRiskScore();
         }
     };
     /**
-     * Orders by cache size, largest first. Used for the RiskHigh sort option.
+     * Orders by risk score, largest first. Used for the RiskHigh sort option.
      */
     private static final Comparator<AppEntry> RISK_DESC = new Comparator<AppEntry>() {
         public int compare(AppEntry appEntry, AppEntry appEntry2) {
-            return (int) (appEntry2.getCacheSize() - appEntry.getCacheSize());
+            return appEntry2.getRiskScore() - appEntry.getRiskScore();
         }
     };
     /**
@@ -137,10 +134,8 @@ public class AppListFragment extends ListFragment implements BroadcastActions {
      */
     private static final Comparator<AppEntry> TIME_ASC = new Comparator<AppEntry>() {
         public int compare(AppEntry appEntry, AppEntry appEntry2) {
-            GregorianCalendar lastUpdate = appEntry.getLastUpdate();
-            GregorianCalendar lastUpdate2 = appEntry2.getLastUpdate();
-            long timeInMillis = lastUpdate.getTimeInMillis();
-            long timeInMillis2 = lastUpdate2.getTimeInMillis();
+            long timeInMillis = appEntry.getLastUpdate().getTimeInMillis();
+            long timeInMillis2 = appEntry2.getLastUpdate().getTimeInMillis();
             if (timeInMillis > timeInMillis2) {
                 return 1;
             }
@@ -152,10 +147,8 @@ public class AppListFragment extends ListFragment implements BroadcastActions {
      */
     private static final Comparator<AppEntry> TIME_DESC = new Comparator<AppEntry>() {
         public int compare(AppEntry appEntry, AppEntry appEntry2) {
-            GregorianCalendar lastUpdate = appEntry.getLastUpdate();
-            GregorianCalendar lastUpdate2 = appEntry2.getLastUpdate();
-            long timeInMillis = lastUpdate.getTimeInMillis();
-            long timeInMillis2 = lastUpdate2.getTimeInMillis();
+            long timeInMillis = appEntry.getLastUpdate().getTimeInMillis();
+            long timeInMillis2 = appEntry2.getLastUpdate().getTimeInMillis();
             if (timeInMillis > timeInMillis2) {
                 return -1;
             }
@@ -163,7 +156,7 @@ public class AppListFragment extends ListFragment implements BroadcastActions {
         }
     };
     private ActionButtons actionButtons;
-    private ShareMenuHelper actionMenuHelper;
+    private ShareMenuHelper shareMenuHelper;
     private final BroadcastReceiver actionReceiver = new ActionReceiver();
     private AdManager adManager;
     private AppListAdapter adapter;
@@ -180,7 +173,7 @@ public class AppListFragment extends ListFragment implements BroadcastActions {
      * The uninstall/cancel bar for a batch uninstall of checked apps.
      */
     class ActionButtons {
-        private ItemListener itemState;
+        private ItemListener itemListener;
         private LinearLayout layout;
 
         class ItemListener implements ItemStateListener {
@@ -189,13 +182,12 @@ public class AppListFragment extends ListFragment implements BroadcastActions {
 
             @Override
             public void onItemStateChanged(AppEntry appEntry) {
-                // 0 and 8 are View.VISIBLE and View.GONE. The bar is shown only while the loader
-                // reports at least one checked app, and the adapter is refreshed so check marks
-                // redraw.
+                // The bar is shown only while the loader reports at least one checked app, and the
+                // adapter is refreshed so check marks redraw.
                 if (Common.getAppLoader().hasChecked()) {
-                    ActionButtons.this.layout.setVisibility(0);
+                    ActionButtons.this.layout.setVisibility(View.VISIBLE);
                 } else {
-                    ActionButtons.this.layout.setVisibility(8);
+                    ActionButtons.this.layout.setVisibility(View.GONE);
                 }
                 AppListFragment.this.notifyAdapterChanged();
             }
@@ -215,8 +207,8 @@ public class AppListFragment extends ListFragment implements BroadcastActions {
         private void resetAfterUninstall() {
             Common.getAppLoader().setState(RunningAppTracker.WorkState.Idle);
             Common.getAppLoader().resetChecked();
-            AppListFragment.this.forceLoad2(1);
-            this.layout.setVisibility(8);
+            AppListFragment.this.forceLoad(1);
+            this.layout.setVisibility(View.GONE);
         }
 
         class UninstallClickListener implements View.OnClickListener {
@@ -238,7 +230,7 @@ public class AppListFragment extends ListFragment implements BroadcastActions {
 
             public void onClick(View v) {
                 ActionButtons.this.resetAfterUninstall();
-                ActionButtons.this.layout.setVisibility(8);
+                ActionButtons.this.layout.setVisibility(View.GONE);
             }
         }
 
@@ -250,23 +242,23 @@ public class AppListFragment extends ListFragment implements BroadcastActions {
             if (entry != null) {
                 String packageName = entry.getPackageName();
                 AppUtils.logDebug(packageName);
-                Intent sendMsg = new Intent(BroadcastActions.PACKAGE_UNINSTALL);
+                Intent intent = new Intent(BroadcastActions.PACKAGE_UNINSTALL);
                 // This extra key carries the package name to whichever receiver handles
                 // PACKAGE_UNINSTALL.
-                sendMsg.putExtra("keyIntentUninstallPackage", packageName);
-                Common.getAppContext().sendBroadcast(sendMsg);
+                intent.putExtra("keyIntentUninstallPackage", packageName);
+                Common.getAppContext().sendBroadcast(intent);
                 return;
             }
             AppUtils.logDebug("completed.");
             resetAfterUninstall();
         }
 
-        public ItemListener getItemState() {
-            return this.itemState;
+        public ItemListener getItemListener() {
+            return this.itemListener;
         }
 
         void bindViews(View root) {
-            this.itemState = new ItemListener();
+            this.itemListener = new ItemListener();
             this.layout = (LinearLayout) root.findViewById(ViewIds.actionButtonsLayout);
             this.uninstallButton = (FloatingActionButton) root.findViewById(ViewIds.fabUninstall);
             this.uninstallButton.setOnClickListener(new UninstallClickListener());
@@ -317,9 +309,9 @@ public class AppListFragment extends ListFragment implements BroadcastActions {
             this.activity = activity;
         }
 
-        private void showFeedback() {
+        private void openMarket() {
             AppUtils.logCaller();
-            AppUtils.openDeveloperPage(this.activity, Common.getAccountInfo());
+            AppUtils.openDeveloperPage(this.activity, Common.getStoreType());
         }
 
         /**
@@ -337,7 +329,7 @@ public class AppListFragment extends ListFragment implements BroadcastActions {
 
         private void onButtonClicked(int viewId) {
             if (viewId == ViewIds.moreAppsIcon || viewId == ViewIds.moreAppsText) {
-                showFeedback();
+                openMarket();
             }
         }
 
@@ -362,7 +354,7 @@ public class AppListFragment extends ListFragment implements BroadcastActions {
             if (Common.getListType().isPaid()) {
                 View adView = root.findViewById(ViewIds.adContainer);
                 if (adView != null) {
-                    adView.setVisibility(8);
+                    adView.setVisibility(View.GONE);
                     return;
                 }
                 return;
@@ -371,9 +363,9 @@ public class AppListFragment extends ListFragment implements BroadcastActions {
             // leave the earlier one undestroyed.
             releaseBanner();
             Activity context = this.activity;
-            this.bannerAd = Common.getListProvider().createAd(context);
+            this.bannerAd = Common.getAdLog().createAd(context);
             LinearLayout adLayout = (LinearLayout) root.findViewById(ViewIds.adLayout);
-            this.bannerAd.createAdView(Common.getUnitSid1(), adLayout, ThemeUtils.getThemeState(context).getTheme().toLibraryTheme());
+            this.bannerAd.createAdView(Common.getAdUnitBanner(), adLayout, ThemeUtils.getThemeState(context).getTheme().toLibraryTheme());
             bindClicks(root);
         }
 
@@ -391,11 +383,11 @@ public class AppListFragment extends ListFragment implements BroadcastActions {
         AppLoaderCallbacks() {
         }
 
-        public void onLoadFinished(Loader<List<AppEntry>> loader, List<AppEntry> lstApp) {
-            AppListFragment.this.handleLoadedApps(loader, lstApp);
+        public void onLoadFinished(Loader<List<AppEntry>> loader, List<AppEntry> apps) {
+            AppListFragment.this.handleLoadedApps(loader, apps);
         }
 
-        public Loader<List<AppEntry>> onCreateLoader(int id, Bundle arg1) {
+        public Loader<List<AppEntry>> onCreateLoader(int id, Bundle args) {
             AppUtils.logCaller();
             AppListFragment.this.setLoading(true);
             return new AppListLoader((BaseActivity) AppListFragment.this.getActivity());
@@ -450,7 +442,7 @@ public class AppListFragment extends ListFragment implements BroadcastActions {
         protected void removeLayoutListener(View v) {
             // removeGlobalOnLayoutListener is the only name available before API 16;
             // removeOnGlobalLayoutListener exists from API 16.
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 v.getViewTreeObserver().removeGlobalOnLayoutListener(this);
             } else {
                 v.getViewTreeObserver().removeOnGlobalLayoutListener(this);
@@ -462,13 +454,13 @@ public class AppListFragment extends ListFragment implements BroadcastActions {
          * margins only once; adjustMargin stacks on repeat calls.
          */
         public void onGlobalLayout() {
-            int x = this.view.getWidth();
-            int y = this.view.getHeight();
-            AppUtils.logDebug("layoutListener w=" + x + " h=" + y);
+            int width = this.view.getWidth();
+            int height = this.view.getHeight();
+            AppUtils.logDebug("layoutListener w=" + width + " h=" + height);
             ViewGroup.MarginLayoutParams fm = (ViewGroup.MarginLayoutParams) AppListFragment.this.fab.getLayoutParams();
-            fm.bottomMargin += y;
+            fm.bottomMargin += height;
             AppListFragment.this.fab.setLayoutParams(fm);
-            AppListFragment.this.actionButtons.adjustMargin(y);
+            AppListFragment.this.actionButtons.adjustMargin(height);
             removeLayoutListener(this.view);
         }
     }
@@ -483,7 +475,7 @@ public class AppListFragment extends ListFragment implements BroadcastActions {
             switch (type) {
                 case RetrieveDataStart:
                     AppUtils.logDebug("RetrieveDataStart");
-                    AppListFragment.this.restartLoader2(1);
+                    AppListFragment.this.restartLoader(1);
                     return;
                 case ReqShareIntent:
                     // The share dialog opens only while shareState is 0.
@@ -505,10 +497,10 @@ public class AppListFragment extends ListFragment implements BroadcastActions {
         ActionReceiver() {
         }
 
-        public void onReceive(Context arg0, Intent arg1) {
-            String action = arg1.getAction();
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
             if (action.equals(BroadcastActions.INSERT_APP_INFO)) {
-                AppListFragment.this.onShareIntent(arg1);
+                AppListFragment.this.onAppInfoInserted(intent);
             } else if (action.equals(BroadcastActions.DATA_INVALIDATE)) {
                 AppListFragment.this.invalidateAdapter();
             } else if (action.equals(BroadcastActions.DATA_REFRESH)) {
@@ -518,7 +510,7 @@ public class AppListFragment extends ListFragment implements BroadcastActions {
             } else if (action.equals(BroadcastActions.APP_DETAIL_UPDATED)) {
                 AppListFragment.this.reloadAndRefresh();
             } else if (action.equals(BroadcastActions.CROUTON_MSG)) {
-                AppListFragment.this.showToast(arg1);
+                AppListFragment.this.showCrouton(intent);
             } else if (action.equals(BroadcastActions.BATCH_UNINSTALL_START)) {
                 AppListFragment.this.actionButtons.uninstallNext();
             } else if (action.equals(BroadcastActions.PACKAGE_UNINSTALLED)) {
@@ -531,7 +523,7 @@ public class AppListFragment extends ListFragment implements BroadcastActions {
         void onItemStateChanged(AppEntry appEntry);
     }
 
-    private void onShareIntent(Intent intent) {
+    private void onAppInfoInserted(Intent intent) {
         reloadApps(intent);
     }
 
@@ -555,13 +547,13 @@ public class AppListFragment extends ListFragment implements BroadcastActions {
         // From API 33 the export flag is passed. RECEIVER_NOT_EXPORTED limits delivery to
         // broadcasts sent by this app; below 33 ContextCompat does so with the app's own
         // signature permission.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             getActivity().registerReceiver(this.actionReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             ContextCompat.registerReceiver(getActivity(), this.actionReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
         }
-        this.actionMenuHelper = new ShareMenuHelper(getActivity(), ViewIds.menuShare);
-        this.actionMenuHelper.setImageName(Common.getAppTitle() + ".png");
+        this.shareMenuHelper = new ShareMenuHelper(getActivity(), ViewIds.menuShare);
+        this.shareMenuHelper.setImageName(Common.getAppTitle() + ".png");
         this.adManager = new AdManager(getActivity());
         AppUtils.logDebug("done.");
     }
@@ -598,12 +590,12 @@ public class AppListFragment extends ListFragment implements BroadcastActions {
      */
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(LayoutIds.appListMenu, menu);
-        if (this.actionMenuHelper != null) {
-            this.actionMenuHelper.addMenuItems(menu);
+        if (this.shareMenuHelper != null) {
+            this.shareMenuHelper.addMenuItems(menu);
             MenuItem item = menu.findItem(ViewIds.menuShare);
             if (item != null) {
                 item.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
-                    public boolean onMenuItemClick(MenuItem arg0) {
+                    public boolean onMenuItemClick(MenuItem menuItem) {
                         // Returning false lets the share item continue through normal menu
                         // dispatch.
                         return false;
@@ -641,8 +633,8 @@ public class AppListFragment extends ListFragment implements BroadcastActions {
     }
 
     public void onPrepareOptionsMenu(Menu menu) {
-        if (this.actionMenuHelper != null) {
-            this.actionMenuHelper.updateMenu(menu);
+        if (this.shareMenuHelper != null) {
+            this.shareMenuHelper.updateMenu(menu);
         }
         super.onPrepareOptionsMenu(menu);
     }
@@ -690,7 +682,7 @@ public class AppListFragment extends ListFragment implements BroadcastActions {
         super.onActivityCreated(savedInstanceState);
         setHasOptionsMenu(true);
         setupList();
-        initLoader2(0);
+        initLoader(0);
         AppUtils.logDebug("done.");
     }
 
@@ -723,7 +715,7 @@ public class AppListFragment extends ListFragment implements BroadcastActions {
             spinner.setAdapter(adapter);
             spinner.setSelection(mode.ordinal());
             spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-                public void onItemSelected(AdapterView<?> adapterView, View view, int position, long arg3) {
+                public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                     SortOption sortOption = SortOption.fromOrdinal(position);
                     AppUtils.logDebug(sortOption.getLabel());
                     AppListFragment.this.onSortSelected(sortOption);
@@ -741,7 +733,7 @@ public class AppListFragment extends ListFragment implements BroadcastActions {
      */
     private void setupList() {
         setAdapter(new AppListAdapter(getActivity()));
-        getAdapter().setListener(this.actionButtons.getItemState());
+        getAdapter().setListener(this.actionButtons.getItemListener());
         getAdapter().setExpandCollapseListener(new ExpandListener());
         SwingBottomInAnimationAdapter animAdapter = new SwingBottomInAnimationAdapter(getAdapter(), 500, 500);
         animAdapter.setInitialDelayMillis(500);
@@ -757,13 +749,13 @@ public class AppListFragment extends ListFragment implements BroadcastActions {
         this.fab = (FloatingActionButton) root.findViewById(ViewIds.fab);
         if (this.fab != null) {
             if (Common.getListType().isPaid()) {
-                this.fab.setVisibility(8);
+                this.fab.setVisibility(View.GONE);
             } else {
                 this.fab.attachToListView(this.listView, this.fabListener);
             }
         }
         this.fab.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 AppListFragment.this.openLink();
             }
         });
@@ -774,10 +766,10 @@ public class AppListFragment extends ListFragment implements BroadcastActions {
     }
 
     /**
-     * Always targets loader id 1, which must already exist through initLoader2; requestId does not
+     * Always targets loader id 1, which must already exist through initLoader; requestId does not
      * affect the call.
      */
-    private void forceLoad2(int requestId) {
+    private void forceLoad(int requestId) {
         AppUtils.logCaller();
         getLoaderManager().getLoader(1).forceLoad();
     }
@@ -786,7 +778,7 @@ public class AppListFragment extends ListFragment implements BroadcastActions {
      * initLoader reuses an existing loader. If that loader already has data, the LoaderManager
      * delivers it again, which re-runs handleLoadedApps and so re-sorts with the current mode.
      */
-    private void initLoader2(int requestId) {
+    private void initLoader(int requestId) {
         AppUtils.logDebug(getLoaderManager().getLoader(1) == null ? requestId + " Initializing the new Loader..." : requestId + " Reconnecting with existing Loader (id '1')");
         getLoaderManager().initLoader(1, null, this.loaderCallbacks);
     }
@@ -795,7 +787,7 @@ public class AppListFragment extends ListFragment implements BroadcastActions {
      * restartLoader discards loader 1 and builds a new one through onCreateLoader, which sets the
      * loading flag.
      */
-    private void restartLoader2(int requestId) {
+    private void restartLoader(int requestId) {
         AppUtils.logCaller();
         getLoaderManager().restartLoader(1, null, this.loaderCallbacks);
     }
@@ -855,16 +847,16 @@ public class AppListFragment extends ListFragment implements BroadcastActions {
      * Sorts the list in place before handing it to the adapter; msg is only used for logging. Then
      * it clears progress and loading and calls Common.reloadApps.
      */
-    private void handleLoadedApps(Loader<List<AppEntry>> loader, List<AppEntry> value) {
+    private void handleLoadedApps(Loader<List<AppEntry>> loader, List<AppEntry> apps) {
         AppUtils.logDebug("start..");
-        sortApps(value);
+        sortApps(apps);
         String msg = "";
         if (loader != null) {
-            msg = msg + "Size=" + value.size() + " Psize=" + ((AppListLoader) loader).getPackageNames().size() + " ";
+            msg = msg + "Size=" + apps.size() + " Psize=" + ((AppListLoader) loader).getLabels().size() + " ";
         } else {
             msg = msg + "Size=0 ";
         }
-        getAdapter().setEntries(value);
+        getAdapter().setEntries(apps);
         msg = isResumed() ? msg + "Resume called!" : msg + "NotResume called!";
         sendDelayedMessage();
         setProgress(false);
@@ -877,45 +869,45 @@ public class AppListFragment extends ListFragment implements BroadcastActions {
         // Stored under the same key getSortMode reads, then loader 1 is reconnected so its data is
         // re-sorted.
         SharedPrefs.putInt(getActivity(), "keyModeSort", sortOption.ordinal());
-        initLoader2(1);
+        initLoader(1);
     }
 
-    private void sortApps(List<AppEntry> value) {
+    private void sortApps(List<AppEntry> apps) {
         SortOption sortOption = getSortMode();
         AppUtils.logDebug(sortOption.name());
         switch (sortOption) {
             case AlphaA:
-                Collections.sort(value, ALPHA_ASC);
+                Collections.sort(apps, ALPHA_ASC);
                 return;
             case AlphaZ:
-                Collections.sort(value, ALPHA_DESC);
+                Collections.sort(apps, ALPHA_DESC);
                 return;
             case SizeBig:
-                Collections.sort(value, SIZE_DESC);
+                Collections.sort(apps, SIZE_DESC);
                 return;
             case SizeSmall:
-                Collections.sort(value, SIZE_ASC);
+                Collections.sort(apps, SIZE_ASC);
                 return;
             case RiskHigh:
-                Collections.sort(value, RISK_DESC);
+                Collections.sort(apps, RISK_DESC);
                 return;
             case RiskLow:
-                Collections.sort(value, RISK_ASC);
+                Collections.sort(apps, RISK_ASC);
                 return;
             case ActiveProc:
-                Collections.sort(value, ACTIVE_PROC_ORDER);
+                Collections.sort(apps, ACTIVE_PROC_ORDER);
                 return;
             case ActiveService:
-                Collections.sort(value, ACTIVE_SERVICE_ORDER);
+                Collections.sort(apps, ACTIVE_SERVICE_ORDER);
                 return;
             case DurationShort:
-                Collections.sort(value, TIME_DESC);
+                Collections.sort(apps, TIME_DESC);
                 return;
             case DurationLong:
-                Collections.sort(value, TIME_ASC);
+                Collections.sort(apps, TIME_ASC);
                 return;
             default:
-                Collections.sort(value, ALPHA_ASC);
+                Collections.sort(apps, ALPHA_ASC);
                 return;
         }
     }
@@ -942,7 +934,7 @@ public class AppListFragment extends ListFragment implements BroadcastActions {
             default:
                 break;
         }
-        return SortOption.fromOrdinal(SharedPrefs.getInt2(getActivity(), "keyModeSort", defaultMode.ordinal()));
+        return SortOption.fromOrdinal(SharedPrefs.getInt(getActivity(), "keyModeSort", defaultMode.ordinal()));
     }
 
     private void setAdapter(AppListAdapter adapter) {
@@ -955,8 +947,8 @@ public class AppListFragment extends ListFragment implements BroadcastActions {
 
     private void showShareDialog() {
         AppUtils.logCaller();
-        String category = "My Apps " + SystemInfo.getInstance().getDeviceName();
-        this.actionMenuHelper.showDialog(category, "Created By " + Common.getAppTitle(), ViewIds.shareContent);
+        String subject = "My Apps " + SystemInfo.getInstance().getDeviceName();
+        this.shareMenuHelper.shareView(subject, "Created By " + Common.getAppTitle(), ViewIds.shareContent);
     }
 
     private void invalidateAdapter() {
@@ -1004,18 +996,18 @@ public class AppListFragment extends ListFragment implements BroadcastActions {
     }
 
     private void openLink() {
-        String pageId = Common.getContactInfo();
+        String contactInfo = Common.getContactInfo();
         // Does nothing when no contact info is configured.
-        if (!TextUtils.isEmpty(pageId)) {
-            AppUtils.openInStore(getActivity(), pageId, Common.getAccountInfo());
+        if (!TextUtils.isEmpty(contactInfo)) {
+            AppUtils.openInStore(getActivity(), contactInfo, Common.getStoreType());
         }
     }
 
     public void reloadData() {
-        forceLoad2(0);
+        forceLoad(0);
     }
 
-    public void showToast(Intent intent) {
+    public void showCrouton(Intent intent) {
         String msg = intent.getStringExtra("keyIntentCroutonText");
         // A missing or empty text extra shows nothing.
         if (!TextUtils.isEmpty(msg)) {

@@ -42,7 +42,7 @@ public class AppSettingsActivity
    */
   private static ThemeChangeListener themeListener;
 
-  private void broadcastRefresh() {
+  private void broadcastInvalidate() {
     Intent intent = new Intent(BroadcastActions.DATA_INVALIDATE);
     currentActivity.sendBroadcast(intent);
   }
@@ -64,12 +64,12 @@ public class AppSettingsActivity
         // The cast requires a Boolean value; another value type throws ClassCastException.
         boolean selected = (boolean) value;
 
-        boolean enabled =
+        boolean transparent =
             ThemeUtils.getThemeState(activity).isTransparent();
 
         // Recreate only when the choice differs from the current theme state, so an unchanged
         // value causes no restart.
-        if (enabled != selected) {
+        if (transparent != selected) {
           AppStartupHelper.recreateActivity(activity);
         }
       }
@@ -82,27 +82,27 @@ public class AppSettingsActivity
       }
 
       else if (key.equals("prefItemSelectHandle")) {
-        broadcastRefresh();
+        broadcastInvalidate();
       }
 
       else if (key
           .equals("prefItemSelectAppInfo")) {
-        broadcastRefresh();
+        broadcastInvalidate();
       }
 
       else if (key
           .equals("prefItemSelectAppUninstall")) {
-        broadcastRefresh();
+        broadcastInvalidate();
       }
 
       else if (key
           .equals("prefItemSelectAppStore")) {
-        broadcastRefresh();
+        broadcastInvalidate();
       }
 
       else if (key.equals(
           "prefItemSelectAmazonAppStore")) {
-        broadcastRefresh();
+        broadcastInvalidate();
       }
 
       // Always true, so every new value is stored.
@@ -193,7 +193,7 @@ public class AppSettingsActivity
   }
 
   @Override
-  public void onSharedPreferenceChanged(SharedPreferences sp, String s) {
+  public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
     AppUtils.logCaller();
   }
 
@@ -418,11 +418,11 @@ public class AppSettingsActivity
 
   @Override
   public void applyTheme() {
-    int backgroundColor =
-        ThemeUtils.getThemeBackgroundColor(this);
+    int style =
+        ThemeUtils.getThemeStyle(this);
 
     // The returned value is used as a theme style resource id.
-    setTheme(backgroundColor);
+    setTheme(style);
   }
 
   @Override

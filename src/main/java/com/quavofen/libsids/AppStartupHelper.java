@@ -19,7 +19,7 @@ implements BroadcastActions
      */
 	static public boolean isFirstRun(Context context){
 		// A missing key reads as -1, so any stored code, even 0, means this is not the first run.
-		final int lastVerCode = SharedPrefs.getInt2(context, "pref_app_version_code", -1);
+		final int lastVerCode = SharedPrefs.getInt(context, "pref_app_version_code", -1);
 		if (lastVerCode <= -1){
 			return true;
 		}
@@ -33,14 +33,14 @@ implements BroadcastActions
 		final String KEY_APP_VERSION_CODE = "pref_app_version_code";
 		// Version codes up to 4 never show update info. The same 4 is the default for a missing
 		// stored code, so a missing key acts like a previous install at version 4.
-		final int KEY_APP_UPDATED = 4;
+		final int BASE_VERSION_CODE = 4;
 		final int currVerCode = AppUtils.getVersionCode(context);
-		if (currVerCode <= KEY_APP_UPDATED){
+		if (currVerCode <= BASE_VERSION_CODE){
 			return false;
 		} else {
 			final String KEY_UPDATE_INFO_DO_NOT_SHOW = 
 					"pref_update_info_do_not_show";
-			final int lastVerCode = SharedPrefs.getInt2(context, KEY_APP_VERSION_CODE, KEY_APP_UPDATED);
+			final int lastVerCode = SharedPrefs.getInt(context, KEY_APP_VERSION_CODE, BASE_VERSION_CODE);
 			// A newer version stores its code and resets the do-not-show flag, so the info shows
 			// once per upgrade until that flag is set again.
 			if ( currVerCode > lastVerCode ){
@@ -48,7 +48,7 @@ implements BroadcastActions
 				SharedPrefs.putBoolean(context, KEY_UPDATE_INFO_DO_NOT_SHOW, false);
 			} else {
 				boolean updateInfoDoNotShow = 
-						SharedPrefs.getBoolean2(context, KEY_UPDATE_INFO_DO_NOT_SHOW, false);
+						SharedPrefs.getBoolean(context, KEY_UPDATE_INFO_DO_NOT_SHOW, false);
 				if (updateInfoDoNotShow){
 					return false;
 				}

@@ -67,24 +67,21 @@ public class BaseActivity extends AppCompatActivity implements BroadcastActions 
         private void setupProgressBar() {
             progressBar = (ProgressBar) findViewById(ViewIds.progressBar);
             final Resources resources = progressBar.getResources();
-            int width = resources.getDimensionPixelSize(DimenIds.iconSize);
+            int strokeWidth = resources.getDimensionPixelSize(DimenIds.progressStrokeWidth);
             fr.castorflex.android.smoothprogressbar.SmoothProgressDrawable.Builder builder
                     = new fr.castorflex.android.smoothprogressbar.SmoothProgressDrawable.Builder(context);
             builder.color(Color.LTGRAY);
-            builder.strokeWidth(width);
+            builder.strokeWidth(strokeWidth);
             fr.castorflex.android.smoothprogressbar.SmoothProgressDrawable smoothProgressBarDrawable
                     = builder.build();
             progressBar.setIndeterminateDrawable(smoothProgressBarDrawable);
 
             // A white rectangle clipped horizontally from the left. ProgressBar sets the clip
             // level from progress over max, so the filled width grows from the left edge.
-            ShapeDrawable shape;
-            shape = new ShapeDrawable();
+            ShapeDrawable shape = new ShapeDrawable();
             shape.setShape(new RectShape());
             shape.getPaint().setColor(Color.WHITE);
-            final int gravity
-                    = android.view.Gravity.LEFT;
-            ClipDrawable clipProgressDrawable = new ClipDrawable(shape, gravity,
+            ClipDrawable clipProgressDrawable = new ClipDrawable(shape, android.view.Gravity.LEFT,
                     ClipDrawable.HORIZONTAL);
             progressBar.setProgressDrawable(clipProgressDrawable);
         }
@@ -108,11 +105,11 @@ public class BaseActivity extends AppCompatActivity implements BroadcastActions 
             // msg.what indexes MessageType.values(). Any value outside 0..3 throws
             // ArrayIndexOutOfBoundsException. sendProgressMessage leaves what at its default 0,
             // which maps to ProgressVal.
-            MessageType mType = MessageType.fromOrdinal(msg.what);
-            switch (mType) {
+            MessageType messageType = MessageType.fromOrdinal(msg.what);
+            switch (messageType) {
                 case ProgressVal:
-                    int code = msg.getData().getInt(progressKey);
-                    progressHolder.setProgress(code);
+                    int progress = msg.getData().getInt(progressKey);
+                    progressHolder.setProgress(progress);
                     break;
 
                 default:
@@ -199,14 +196,14 @@ public class BaseActivity extends AppCompatActivity implements BroadcastActions 
         builder.setContentColor(contentColor);
         MessageDialog dialog = builder.create("tagDlgExit");
 
-        // A fresh small ad view in the Dark config for unitSid2 is built each time the dialog is
-        // shown and becomes its custom view.
-        AdLog provider = Common.getListProvider();
-        BaseAd ad = provider.createAd(this);
+        // A fresh small ad view in the Dark config for adUnitBannerSecondary is built each time the
+        // dialog is shown and becomes its custom view.
+        AdLog adLog = Common.getAdLog();
+        BaseAd ad = adLog.createAd(this);
         AdConfig theme = AdConfig.Dark;
-        AdUnit unitId = Common.getUnitSid2();
-        BaseAd.AdSize2 adSize2 = BaseAd.AdSize2.Small;
-        View adsContainer = ad.createAdViewWithSize(unitId, null, theme, adSize2);
+        AdUnit adUnit = Common.getAdUnitBannerSecondary();
+        BaseAd.AdSize2 adSize = BaseAd.AdSize2.Small;
+        View adsContainer = ad.createAdViewWithSize(adUnit, null, theme, adSize);
         dialog.setCustomView(adsContainer);
 
         dialog.setCallback(new DialogCallback() {
@@ -222,10 +219,10 @@ public class BaseActivity extends AppCompatActivity implements BroadcastActions 
         dialog.show();
     }
 
-    private void showFeedback() {
+    private void openContactPage() {
         final String contactInfo = Common.getContactInfo();
-        final AppStoreType accountInfo = Common.getAccountInfo();
-        AppUtils.openInStore(this, contactInfo, accountInfo);
+        final AppStoreType storeType = Common.getStoreType();
+        AppUtils.openInStore(this, contactInfo, storeType);
     }
 
     private void handleProgressIntent(Intent intent) {
@@ -236,12 +233,12 @@ public class BaseActivity extends AppCompatActivity implements BroadcastActions 
     }
 
     private void handleUninstallIntent(Intent intent) {
-        String packName = intent.getStringExtra("keyIntentUninstallPackage");
+        String packageName = intent.getStringExtra("keyIntentUninstallPackage");
         // For example, package "com.example.app" gives "package:com.example.app". ACTION_DELETE
         // asks the system to uninstall that package.
-        Uri packUrl = Uri.fromParts("package", packName, null);
+        Uri packageUri = Uri.fromParts("package", packageName, null);
         Intent uninstallIntent
-                = new Intent(Intent.ACTION_DELETE, packUrl);
+                = new Intent(Intent.ACTION_DELETE, packageUri);
         startActivity(uninstallIntent);
     }
 
@@ -257,7 +254,7 @@ public class BaseActivity extends AppCompatActivity implements BroadcastActions 
             } else if (action.equals(PACKAGE_UNINSTALL)) {
                 handleUninstallIntent(intent);
             } else if (action.equals(INTRODUCE_PAID_VERSION)) {
-                showFeedback();
+                openContactPage();
             } else if (action.equals(CONFIRM_FUNCTION_FOR_PAID)) {
                 showExitDialog();
             }
@@ -274,13 +271,12 @@ public class BaseActivity extends AppCompatActivity implements BroadcastActions 
     }
 
     /**
-     * The argument is stored as the progress under progressKey, which is the key MessageHandler
-     * reads.
+     * The progress is stored under progressKey, which is the key MessageHandler reads.
      */
-    private void sendProgressMessage(int msgType) {
+    private void sendProgressMessage(int progress) {
         Message msg = new Message();
         Bundle bundle = new Bundle();
-        bundle.putInt(progressKey, msgType);
+        bundle.putInt(progressKey, progress);
         msg.setData(bundle);
         handler.sendMessage(msg);
     }
@@ -296,20 +292,19 @@ public class BaseActivity extends AppCompatActivity implements BroadcastActions 
     }
 
     /**
-     * Records the theme state that canFinish compares later. It must run before setContentView so
-     * the layout inflates with this theme.
+     * Records the theme state that hasThemeChanged compares later. It must run before
+     * setContentView so the layout inflates with this theme.
      */
     private void applyTheme() {
         themeState = ThemeUtils.getThemeState(this);
-        int theme = ThemeUtils.getThemeBackgroundColor(this);
+        int theme = ThemeUtils.getThemeStyle(this);
         super.setTheme(theme);
     }
 
     // True when the theme state has changed since this activity applied its theme.
-    public boolean canFinish() {
-        ThemeState nowState = ThemeUtils.getThemeState(this);
-        return nowState.differsFrom(themeState)
-            ;
+    public boolean hasThemeChanged() {
+        ThemeState currentState = ThemeUtils.getThemeState(this);
+        return currentState.differsFrom(themeState);
     }
 
     /**
@@ -331,7 +326,7 @@ public class BaseActivity extends AppCompatActivity implements BroadcastActions 
     @Override
     public void finish() {
         try {
-            if (canFinish()) {
+            if (hasThemeChanged()) {
                 super.finish();
                 finishWithCode(0);
             } else if ((! Common.getListType().isPaid()) && (Common.isConfirmOnExit())) {
@@ -354,12 +349,12 @@ public class BaseActivity extends AppCompatActivity implements BroadcastActions 
         super.onCreate(savedInstanceState);
         setContentView(LayoutIds.main);
         handler = new MessageHandler();
-        IntentFilter fi = new IntentFilter(PROGRESS_VAL);
-        fi.addAction(PACKAGE_UNINSTALL);
-        fi.addAction(INTRODUCE_PAID_VERSION);
-        fi.addAction(CONFIRM_FUNCTION_FOR_PAID);
+        IntentFilter filter = new IntentFilter(PROGRESS_VAL);
+        filter.addAction(PACKAGE_UNINSTALL);
+        filter.addAction(INTRODUCE_PAID_VERSION);
+        filter.addAction(CONFIRM_FUNCTION_FOR_PAID);
         // Other apps' broadcasts with these actions are not delivered.
-        ContextCompat.registerReceiver(this, actionReceiver, fi, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(this, actionReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         progressHolder = new ProgressHolder(this);
 
@@ -368,8 +363,7 @@ public class BaseActivity extends AppCompatActivity implements BroadcastActions 
         if (null != fragment) {
             FragmentManager manager = getFragmentManager();
             FragmentTransaction transaction = manager.beginTransaction();
-            final int containerViewId = android.R.id.content;
-            transaction.replace(containerViewId, fragment);
+            transaction.replace(android.R.id.content, fragment);
             transaction.commit();
         }
 
@@ -395,7 +389,7 @@ public class BaseActivity extends AppCompatActivity implements BroadcastActions 
         super.onResume();
 
         // The theme changed while this activity was away, so it is recreated to apply the new one.
-        if (canFinish()) {
+        if (hasThemeChanged()) {
             AppStartupHelper.recreateActivity(this);
         }
     }

@@ -15,7 +15,6 @@ public interface BroadcastActions {
 	String INSERT_APP_INFO = buildInsertAppInfo();
 
 	private static String buildInsertAppInfo() {
-		String intentKey = PREFIX + "INTENT_COLOR";
 		return PREFIX + "BROADCAST_REQ_INSERT_APP_INFO";
 	}
 

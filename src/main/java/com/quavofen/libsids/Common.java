@@ -2,7 +2,6 @@ package com.quavofen.libsids;
 
 import android.app.Application;
 import android.content.Context;
-import android.content.pm.ApplicationInfo;
 
 import com.quavofen.libsids.loader.AppEntry;
 import com.quavofen.libsids.loader.RunningAppTracker;
@@ -25,16 +24,16 @@ public class Common extends Application {
     /**
      * Set by the constructor and read in onCreate when building the AdLog.
      */
-    static AdLog.AdLogSink storeConfig;
+    static AdLog.AdLogSink listSource;
 
     private static RunningAppTracker appLoader;
     private static ListType listType;
     private static Context appContext;
-    private static AppStoreType accountInfo;
+    private static AppStoreType storeType;
     private static boolean confirmOnExit;
     private static StatusListener statusListener;
-    private static AdLog listProvider;
-    private static AdLog.AdLogLevel listListener;
+    private static AdLog adLog;
+    private static AdLog.AdLogLevel adNetwork;
 
     private static String appName, contactInfo, privacyUrl;
     private static boolean enableFilter, paidEnabled, debugEnabled;
@@ -43,12 +42,8 @@ public class Common extends Application {
     /**
      * Defaults that the constructor always overwrites.
      */
-    private static AdUnit unitSid1 = AdUnit.sid1Unit01, unitSid2 = AdUnit.sid1Unit02;
+    private static AdUnit adUnitBanner = AdUnit.sid1Unit01, adUnitBannerSecondary = AdUnit.sid1Unit02;
 
-
-    static {
-        AdUnit sid1Inter01 = AdUnit.sid1Inter01;
-    }
 
     private static void setAppContext(Context ctx) { appContext = ctx; }
 
@@ -62,9 +57,9 @@ public class Common extends Application {
         boolean quick_list   = true;
         boolean use_appstore = true;
         boolean use_amazon   = false;
-        // Switching on a null enum throws NullPointerException, so the constructor's info and
+        // Switching on a null enum throws NullPointerException, so the constructor's storeType and
         // listType must be non-null.
-        switch (getAccountInfo()) {
+        switch (getStoreType()) {
             case AmazonAppStore:
                 use_appstore = false;
                 use_amazon   = true;
@@ -91,15 +86,15 @@ public class Common extends Application {
 
         // Defaults to true and, unlike the keys below, is not written back.
         setShowSystemApps(SharedPrefs
-                .getBoolean2(getAppContext(), "prefKeyShowSysApp", true));
+                .getBoolean(getAppContext(), "prefKeyShowSysApp", true));
         boolean quickMode = SharedPrefs
-                .getBoolean2(getAppContext(), "prefKeyQuickMode", quick_list);
+                .getBoolean(getAppContext(), "prefKeyQuickMode", quick_list);
         SharedPrefs.putBoolean(getAppContext(), "prefKeyQuickMode", quickMode);
         boolean appStore = SharedPrefs
-                .getBoolean2(getAppContext(), "prefItemSelectAppStore", use_appstore);
+                .getBoolean(getAppContext(), "prefItemSelectAppStore", use_appstore);
         SharedPrefs.putBoolean(getAppContext(), "prefItemSelectAppStore", appStore);
         boolean amazonStore = SharedPrefs
-                .getBoolean2(getAppContext(), "prefItemSelectAmazonAppStore", use_amazon);
+                .getBoolean(getAppContext(), "prefItemSelectAmazonAppStore", use_amazon);
         SharedPrefs.putBoolean(getAppContext(), "prefItemSelectAmazonAppStore", amazonStore);
     }
 
@@ -117,12 +112,10 @@ public class Common extends Application {
         loadPreferences();
 
         appLoader = new RunningAppTracker();
-        boolean
-            isDebuggable =  (0 != (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE));
         // Uses values stored by the constructor, which always runs before onCreate.
-        listProvider = new AdLog(storeConfig, paidEnabled, debugEnabled);
-        listProvider.setLevel(listListener);
-        listProvider.setFilterEnabled(enableFilter);
+        adLog = new AdLog(listSource, paidEnabled, debugEnabled);
+        adLog.setLevel(adNetwork);
+        adLog.setFilterEnabled(enableFilter);
         AppUtils.logDebug("done.");
     }
 
@@ -137,14 +130,14 @@ public class Common extends Application {
         getAppLoader().clearLists();
     }
 
-    public static AdLog getListProvider() { return listProvider; }
+    public static AdLog getAdLog() { return adLog; }
 
-    public static AdUnit getUnitSid1() {
-        return unitSid1;
+    public static AdUnit getAdUnitBanner() {
+        return adUnitBanner;
     }
 
-    public static AdUnit getUnitSid2() {
-        return unitSid2;
+    public static AdUnit getAdUnitBannerSecondary() {
+        return adUnitBannerSecondary;
     }
 
     public static List<AppEntry> getAppEntries() {
@@ -160,8 +153,7 @@ public class Common extends Application {
     }
 
     public static String getAppTitle() {
-        String appTitle = getAppContext().getResources().getString(StringRes.appLabel);
-        return  appTitle;
+        return getAppContext().getResources().getString(StringRes.appLabel);
     }
 
     public static String getAppName() {
@@ -172,8 +164,8 @@ public class Common extends Application {
         return appContext;
     }
 
-    public static AppStoreType getAccountInfo() {
-        return accountInfo;
+    public static AppStoreType getStoreType() {
+        return storeType;
     }
 
     public static String getContactInfo() {
@@ -215,11 +207,11 @@ public class Common extends Application {
      * the static getters.
      */
     public Common(
-            String appName, ListType listType, AppStoreType info,
-            AdLog.AdLogLevel listListener, AdLog.AdLogSink config, boolean enableFilter,
+            String appName, ListType listType, AppStoreType storeType,
+            AdLog.AdLogLevel adNetwork, AdLog.AdLogSink listSource, boolean enableFilter,
             boolean paidEnabled, boolean debugEnabled, boolean confirmOnExit,
             boolean debugLog, boolean verboseLog,
-            AdUnit unitSid1, AdUnit unitSid2, AdUnit unitT3,
+            AdUnit adUnitBanner, AdUnit adUnitBannerSecondary, AdUnit adUnitInterstitial,
             String contactInfo, String privacyUrl) {
 
         AppUtils.logCaller();
@@ -227,15 +219,15 @@ public class Common extends Application {
         this.contactInfo = contactInfo;
         this.privacyUrl = privacyUrl;
         this.listType = listType;
-        this.storeConfig = config;
-        this.accountInfo = info;
-        this.listListener = listListener;
+        this.listSource = listSource;
+        this.storeType = storeType;
+        this.adNetwork = adNetwork;
         this.enableFilter = enableFilter;
         this.paidEnabled = paidEnabled;
         this.debugEnabled = debugEnabled;
         this.confirmOnExit = confirmOnExit;
-        this.unitSid1 = unitSid1;
-        this.unitSid2 = unitSid2;
+        this.adUnitBanner = adUnitBanner;
+        this.adUnitBannerSecondary = adUnitBannerSecondary;
         configureDebug(true);
         AppUtils.setDebugEnabled(debugLog);
         AppUtils.setVerboseEnabled(verboseLog);

@@ -5,6 +5,6 @@ public final class DimenIds {
     /**
      * Hard-coded value; it does not follow changes made elsewhere and must be updated by hand.
      */
-    public static final int iconSize = 2131165579;
+    public static final int progressStrokeWidth = 2131165579;
 
 }

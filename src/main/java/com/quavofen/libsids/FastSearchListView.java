@@ -35,7 +35,7 @@ public class FastSearchListView extends ListView
 	private Handler hideHandler;
 	
 	private AppListLoader.SortOption getSortMode() {
-		return AppListLoader.SortOption.fromOrdinal(SharedPrefs.getInt2(context, "keyModeSort", 
+		return AppListLoader.SortOption.fromOrdinal(SharedPrefs.getInt(context, "keyModeSort", 
 				AppListLoader.SortOption.AlphaA.ordinal()));
 	}
 	
@@ -108,25 +108,25 @@ public class FastSearchListView extends ListView
 		// at its letter's baseline. With indexHeight 40, top padding 0 and a portrait margin of 32,
 		// a touch at y=100 gives 100+40-32=108, which is floor(2.7), so row 2.
 		float y = (yTouch - getPaddingTop() + getIndexHeight()) - delta;
-		int diff = (int) Math.floor(y / getIndexHeight());
-		if (diff < 0) diff = 0;
-		if (diff >= getSectionSize()) diff = getSectionSize() -1;
+		int sectionIndex = (int) Math.floor(y / getIndexHeight());
+		if (sectionIndex < 0) sectionIndex = 0;
+		if (sectionIndex >= getSectionSize()) sectionIndex = getSectionSize() -1;
 		
 		if (getSortMode()==AppListLoader.SortOption.AlphaZ) {
 			// In AlphaZ the letters are drawn in reverse, so the row is mirrored into a section
 			// index. With 26 sections, row 0 maps to section 25.
-			diff = getSectionSize() - diff -1;
+			sectionIndex = getSectionSize() - sectionIndex -1;
 		}
 		
 		// This cast is only reached in the letter sort modes, where the adapter is expected to
 		// implement SectionIndexer.
 		int position = ((SectionIndexer) this.getAdapter())
-				.getPositionForSection(diff);
+				.getPositionForSection(sectionIndex);
 		if(position >= 0) {
 			// Select the item just before the section start
 			if (position>0) position--;			
 			this.setSelection(position);
-			setSectionSelected(getSectionAt(diff));
+			setSectionSelected(getSectionAt(sectionIndex));
 			AppUtils.logDebug(getSectionSelected() + " yTouch=" + yTouch + " y=" + y);
 			// This shows the bubble again, dropping a hide still pending from an earlier lift.
 			// TouchHandler hides it after a finger lifts.
@@ -222,9 +222,9 @@ public class FastSearchListView extends ListView
 			drawSectionLetters(canvas, true);
 		}
 	}
-	private void drawSectionLetters(Canvas canvas, boolean forward) {
+	private void drawSectionLetters(Canvas canvas, boolean ascending) {
 		SectionPainter painter = new SectionPainter();		
-		painter.drawSections(canvas, forward, this);
+		painter.drawSections(canvas, ascending, this);
 	}
 	
 	private void drawArrows(Canvas canvas) {
@@ -273,17 +273,17 @@ public class FastSearchListView extends ListView
 			
 			path.close();
 			
-			ShapeDrawable rectShape = new ShapeDrawable(new PathShape(path, maxx, maxy));
-			rectShape.getPaint().setColor(fillColor);
-			rectShape.getPaint().setAlpha(fillAlpha);
+			ShapeDrawable shapeDrawable = new ShapeDrawable(new PathShape(path, maxx, maxy));
+			shapeDrawable.getPaint().setColor(fillColor);
+			shapeDrawable.getPaint().setAlpha(fillAlpha);
 			
 			int dx = location.x;
 			int dy = location.y;
 			
 			// the bounds for the shape to be drawn inside
-		    rectShape.setBounds(dx, dy, (int)maxx + dx, (int)maxy + dy);
+		    shapeDrawable.setBounds(dx, dy, (int)maxx + dx, (int)maxy + dy);
 		    // draw the shape
-		    rectShape.draw(canvas);
+		    shapeDrawable.draw(canvas);
 		}
 	}
 	
@@ -319,8 +319,8 @@ public class FastSearchListView extends ListView
 		
 		private void drawBubble(Paint paint) {
 			// Draw bubble
-			RectF rect2 = new RectF(boxLeft, boxTop, boxRight, boxBottom);
-			canvas.drawRoundRect(rect2, roundedCorner, roundedCorner, paint);
+			RectF bubbleRect = new RectF(boxLeft, boxTop, boxRight, boxBottom);
+			canvas.drawRoundRect(bubbleRect, roundedCorner, roundedCorner, paint);
 		}
 		
 		private void drawBubbleShadow() {
@@ -329,9 +329,9 @@ public class FastSearchListView extends ListView
 			shadowPaint.setColor(shadowColor);
 			shadowPaint.setAlpha(alpha);
 			
-			RectF rect1 = new RectF(boxLeft + shadowOffset, boxTop + shadowOffset, 
+			RectF shadowRect = new RectF(boxLeft + shadowOffset, boxTop + shadowOffset, 
 					boxRight + shadowOffset, boxBottom + shadowOffset);
-			canvas.drawRoundRect(rect1, roundedCorner, roundedCorner, shadowPaint);
+			canvas.drawRoundRect(shadowRect, roundedCorner, roundedCorner, shadowPaint);
 		}
 		
 		private void drawPointer() {
@@ -379,7 +379,7 @@ public class FastSearchListView extends ListView
 			// left edge of the letter area
 			float bubbleLeft = FastSearchListView.this.getWidth()/2 - letterWidth/2;
 			// ascent is negative, so this puts the text's vertical middle at the view's center.
-			textBaseline = (int)FastSearchListView.this.getHeight()/2 - (fm.ascent + fm.descent)/2;
+			textBaseline = FastSearchListView.this.getHeight()/2 - (fm.ascent + fm.descent)/2;
 			boxLeft = bubbleLeft - padding;
 			boxRight = bubbleLeft + letterWidth + padding;
 			boxTop = textBaseline + fm.ascent - padding;
@@ -465,9 +465,9 @@ public class FastSearchListView extends ListView
 			paint.setTextSize(textSize);
 			paint.setAntiAlias(true);
 			if(isTouching()) {
-				paint.setAlpha((int) (255));
+				paint.setAlpha(255);
 			} else {
-				paint.setAlpha((int) (120));
+				paint.setAlpha(120);
 			}
 			return paint;
 		}
@@ -496,7 +496,7 @@ public class FastSearchListView extends ListView
 			float viewHeight = view.getHeight() - view.getPaddingTop() - getPaddingBottom();
 			// Integer division: 1040 px over 26 sections gives rows of 40. The result becomes
 			// indexHeight, which the touch mapping relies on.
-			int sectionHeight = (int) viewHeight / (sectionSize + 0);
+			int sectionHeight = (int) viewHeight / sectionSize;
 			setIndexHeight(sectionHeight);
 			float delta = getScrollBarMargin();
 			Paint paint = createPaint();
@@ -504,11 +504,11 @@ public class FastSearchListView extends ListView
 				int pos = ascending?i:sectionSize-i-1;
 				String section = getSectionAt(pos).toUpperCase();
 				float width = paint.measureText(section, 0, section.length());
-				float xx = indexX + ((0) + indexSize)/2 - width/2;
+				float xx = indexX + indexSize/2 - width/2;
 				// The baseline of row i sits at top + i*rowHeight + margin. Row 0's text therefore
 				// ends about one margin below the top.
 				canvas.drawText(section, xx, 
-						getPaddingTop() + (i + 0) * sectionHeight + delta, paint);
+						getPaddingTop() + i * sectionHeight + delta, paint);
 			}
 			// The bubble is drawn after the letters so it sits over them. It appears only in the
 			// letter modes.

@@ -3,6 +3,7 @@ package com.quavofen.libsids;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
@@ -15,19 +16,19 @@ public class FlowLayout extends ViewGroup {
 
 	public FlowLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		TypedArray a = context.obtainStyledAttributes(attrs, ArrayIds.colorAttrs);
+		TypedArray a = context.obtainStyledAttributes(attrs, ArrayIds.flowLayoutStyleable);
 		try {
 			horizontalSpacing = a.getDimensionPixelSize(
-					ArrayIds.modeDefault, 0);
+					ArrayIds.horizontalSpacingAttr, 0);
 			verticalSpacing = a.getDimensionPixelSize(
-					ArrayIds.modeCount, 0);
+					ArrayIds.verticalSpacingAttr, 0);
 		} finally {
 			a.recycle();
 		}
 		
 		linePaint = new Paint();
 		linePaint.setAntiAlias(true);
-		linePaint.setColor(0xffff0000);
+		linePaint.setColor(Color.RED);
 		linePaint.setStrokeWidth(2f);
 	}
 
@@ -167,12 +168,12 @@ public class FlowLayout extends ViewGroup {
 		public LayoutParams(Context c, AttributeSet attrs) {
 			super(c, attrs);
 			TypedArray a = c.obtainStyledAttributes(attrs,
-					ArrayIds.sizeAttrs);
+					ArrayIds.flowLayoutParamsStyleable);
 			try {
 				// -1 marks the gap as not set.
 				this.gap = a.getDimensionPixelSize(
-						ArrayIds.alignEnd, -1);				
-				this.hasMarker = a.getBoolean(ArrayIds.alignStart, false);
+						ArrayIds.gapAttr, -1);				
+				this.hasMarker = a.getBoolean(ArrayIds.lineEndAttr, false);
 			} finally {
 				a.recycle();
 			}

@@ -91,7 +91,7 @@ public class HelpsActivity extends BasePreferenceActivity {
     }
 
     private static void openStorePage() {
-        com.quavofen.mylib.android.AppUtils.openInStore(activity, Common.getAppName(), Common.getAccountInfo());
+        com.quavofen.mylib.android.AppUtils.openInStore(activity, Common.getAppName(), Common.getStoreType());
     }
 
     /**
@@ -128,13 +128,13 @@ public class HelpsActivity extends BasePreferenceActivity {
     }
 
     private static CharSequence getVersionSummary() {
-        return new String(appInfo.getAppName() + " Version " + appInfo.getVersionName());
+        return appInfo.getAppName() + " Version " + appInfo.getVersionName();
     }
 
     private static boolean isSinglePane(Context context) {
         // Below API 11 there are no preference headers, so it is always single pane. Otherwise
         // only screens smaller than large use single pane.
-        return android.os.Build.VERSION.SDK_INT < 11 || !isLargeScreen(context);
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB || !isLargeScreen(context);
     }
 
     private static boolean isLargeScreen(Context context) {
@@ -189,8 +189,8 @@ public class HelpsActivity extends BasePreferenceActivity {
         bindClickListener(feedback);
 
         // Update information.
-        PreferenceScreen updateinfo = (PreferenceScreen) findPreference("help_updateinfo");
-        bindClickListener(updateinfo);
+        PreferenceScreen updateInfo = (PreferenceScreen) findPreference("help_updateinfo");
+        bindClickListener(updateInfo);
 
         // About shows the version; repeated taps open the test screen.
         PreferenceScreen about = (PreferenceScreen) findPreference("help_about");
@@ -200,7 +200,7 @@ public class HelpsActivity extends BasePreferenceActivity {
 
     @Override
     public void applyTheme() {
-        setTheme(ThemeUtils.getThemeBackgroundColor(this));
+        setTheme(ThemeUtils.getThemeStyle(this));
     }
 
     @Override
@@ -282,8 +282,8 @@ public class HelpsActivity extends BasePreferenceActivity {
             bindClickListener(feedback);
 
             // Update information.
-            PreferenceScreen updateinfo = (PreferenceScreen) findPreference("help_updateinfo");
-            bindClickListener(updateinfo);
+            PreferenceScreen updateInfo = (PreferenceScreen) findPreference("help_updateinfo");
+            bindClickListener(updateInfo);
 
             // About shows the version; repeated taps open the test screen.
             PreferenceScreen about = (PreferenceScreen) findPreference("help_about");

@@ -42,11 +42,11 @@ public class InfoDialog extends Dialog {
 	 * id.
 	 */
 	public void setButtonListeners(View.OnClickListener listener) {
-		RelativeLayout button1 = (RelativeLayout) findViewById(ViewIds.primaryButton);
-		button1.setOnClickListener(listener);
+		RelativeLayout primaryButton = (RelativeLayout) findViewById(ViewIds.primaryButton);
+		primaryButton.setOnClickListener(listener);
 
-		RelativeLayout button2 = (RelativeLayout) findViewById(ViewIds.secondaryButton);
-		button2.setOnClickListener(listener);
+		RelativeLayout secondaryButton = (RelativeLayout) findViewById(ViewIds.secondaryButton);
+		secondaryButton.setOnClickListener(listener);
 	}
 
 	/**
@@ -60,18 +60,18 @@ public class InfoDialog extends Dialog {
 		params.windowAnimations = android.R.style.Animation_Dialog;
 		
 		this.setContentView(LayoutIds.infoDialog);
-		TextView title = (TextView) this.findViewById(ViewIds.dialogMessage);
-		TextView button1 = (TextView) this.findViewById(ViewIds.primaryButtonText);
-		TextView button2 = (TextView) this.findViewById(ViewIds.secondaryButtonText);
+		TextView message = (TextView) this.findViewById(ViewIds.dialogMessage);
+		TextView primaryButtonText = (TextView) this.findViewById(ViewIds.primaryButtonText);
+		TextView secondaryButtonText = (TextView) this.findViewById(ViewIds.secondaryButtonText);
 
-		title.setTypeface(DisplayFonts.getRobotoRegular(getContext()));
-		button1.setTypeface(DisplayFonts.getRobotoRegular(getContext()));
-		button2.setTypeface(DisplayFonts.getRobotoRegular(getContext()));
+		message.setTypeface(DisplayFonts.getRobotoRegular(getContext()));
+		primaryButtonText.setTypeface(DisplayFonts.getRobotoRegular(getContext()));
+		secondaryButtonText.setTypeface(DisplayFonts.getRobotoRegular(getContext()));
 
 		// When the list type is disabled, the primary button label and the message are replaced. A
 		// later setMessage call overwrites this text.
 		if (!Common.getListType().isPaid()) {
-			button1.setText(Common.getAppContext().getResources()
+			primaryButtonText.setText(Common.getAppContext().getResources()
 					.getString(StringRes.disabledButtonLabel));
 			this.setMessage((Common.getAppContext().getResources()
 					.getString(StringRes.disabledMessage)));

@@ -15,28 +15,28 @@ import java.util.ArrayList;
 public class InstructionsActivity extends Activity {
 
     private void setInstructionsText() {
-        int instructionsIndex;
+        int instructionsResId;
 
         Common.ListType listType = Common.getListType();
 
         // Every paid type shares the Uninstall text; other free types use the default text.
         if (listType.isPaid()) {
-            instructionsIndex = StringRes.instructionsPaidOrUninstall;
+            instructionsResId = StringRes.instructionsPaidOrUninstall;
         } else {
             switch (listType) {
             case Uninstall:
-                instructionsIndex = StringRes.instructionsPaidOrUninstall;
+                instructionsResId = StringRes.instructionsPaidOrUninstall;
                 break;
             default:
-                instructionsIndex = StringRes.instructionsDefault;
+                instructionsResId = StringRes.instructionsDefault;
                 break;
             }
         }
 
-        TextView instructionsNosso = (TextView) findViewById(ViewIds.instructionsText);
+        TextView instructionsView = (TextView) findViewById(ViewIds.instructionsText);
         Resources resources = getResources();
-        CharSequence instructions = resources.getText(instructionsIndex);
-        instructionsNosso.setText(instructions);
+        CharSequence instructions = resources.getText(instructionsResId);
+        instructionsView.setText(instructions);
     }
 
     private void hideUnusedViews() {
@@ -49,13 +49,13 @@ public class InstructionsActivity extends Activity {
         case Uninstall:
         case ListPaid:
         case UninstallPaid:
-            ArrayList<Integer> lstViews = new ArrayList<Integer>();
-            lstViews.add(ViewIds.instructionsExtra3);
-            lstViews.add(ViewIds.instructionsExtra4);
-            lstViews.add(ViewIds.instructionsExtra1);
-            lstViews.add(ViewIds.instructionsExtra2);
-            for (Integer ids : lstViews) {
-                View view = findViewById(ids);
+            ArrayList<Integer> viewIds = new ArrayList<Integer>();
+            viewIds.add(ViewIds.instructionsExtra3);
+            viewIds.add(ViewIds.instructionsExtra4);
+            viewIds.add(ViewIds.instructionsExtra1);
+            viewIds.add(ViewIds.instructionsExtra2);
+            for (Integer id : viewIds) {
+                View view = findViewById(id);
                 if (view != null) {
                     view.setVisibility(View.GONE);
                 }

@@ -16,7 +16,7 @@ public class MainSidsActivity extends BaseActivity {
     private ShareController shareMenuHelper;
 
     private void openMarket() {
-        com.quavofen.mylib.android.AppUtils.openDeveloperPage(this, Common.getAccountInfo());
+        com.quavofen.mylib.android.AppUtils.openDeveloperPage(this, Common.getStoreType());
     }
 
     /**

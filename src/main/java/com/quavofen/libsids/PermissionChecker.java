@@ -48,8 +48,8 @@ public class PermissionChecker {
 		try {
 			if (packageManager == null)
 				return false;
-			// 0 is PackageManager.PERMISSION_GRANTED. Any other result counts as denied.
-			return (packageManager.checkPermission(permission, packageName) == 0);
+			// Any result other than PERMISSION_GRANTED counts as denied.
+			return (packageManager.checkPermission(permission, packageName) == PackageManager.PERMISSION_GRANTED);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -23,9 +23,7 @@ public class ShareController {
   private Intent buildIntent() {
     final String subject = buildSubject();
     final String body = buildBody();
-    final Intent intent = Common.getStatusListener().createShareIntent(subject, body.toString()); 
-     
-    return intent;
+    return Common.getStatusListener().createShareIntent(subject, body);
   }
 
   /**
@@ -35,7 +33,7 @@ public class ShareController {
     final String storeLabel = AppUtils.getStringResource(getActivity(), StringRes.storeLabel);
     final String bodyIntro = AppUtils.getStringResource(getActivity(), StringRes.bodyIntro);
 
-    final String marketUrl =  AppUtils.getStoreLink(getActivity(), Common.getAccountInfo());
+    final String marketUrl =  AppUtils.getStoreLink(getActivity(), Common.getStoreType());
     
     // Body layout: the intro line, two blank lines, a "---" separator, then the store label and
     // link, each ending with the newline constant.
@@ -45,9 +43,7 @@ public class ShareController {
     final String line3 = "---"  + newLineStr;
     final String line4 = storeLabel + ": " + marketUrl + newLineStr;
 
-    final String body = line1 + line2 + line2 + line3 + line4;
-
-    return body;
+    return line1 + line2 + line2 + line3 + line4;
   }
 
   /**

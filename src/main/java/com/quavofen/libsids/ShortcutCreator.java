@@ -59,13 +59,13 @@ public class ShortcutCreator {
      */
     private ActivityInfo findLauncherActivity(Context context, String packageName) {
         // Returns the first launcher activity whose package matches, or null when none does.
-        final PackageManager ps = context.getPackageManager();
+        final PackageManager packageManager = context.getPackageManager();
         final Intent intent = new Intent(Intent.ACTION_MAIN);
         intent.addCategory(Intent.CATEGORY_LAUNCHER);
 
         ActivityInfo info = null;
 
-        List<ResolveInfo> items = ps.queryIntentActivities(intent, 0);
+        List<ResolveInfo> items = packageManager.queryIntentActivities(intent, 0);
         for (ResolveInfo item : items) {
             ActivityInfo tempInfo = item.activityInfo;
             if (tempInfo.packageName.equals(packageName)) {
@@ -105,7 +105,7 @@ public class ShortcutCreator {
         // The dialog keeps the context from the first call, even when later calls pass a different
         // one.
         if (dialog == null) {
-            dialog = new InfoDialog(context, ThemeBackgroundIds.dialogBackground);
+            dialog = new InfoDialog(context, ThemeBackgroundIds.infoDialogTheme);
 
             dialog.setButtonListeners(new ShortcutClickListener());
         }
@@ -123,15 +123,15 @@ public class ShortcutCreator {
      */
     public void sendInstallShortcut(Context context, String packageName, String className, String shortcutText, Bitmap bmp) {
         // Add activity start point.
-        Intent componentNameToLaunch = new Intent();
+        Intent launchIntent = new Intent();
         // NEW_TASK lets the launcher start the activity as its own task. CLEAR_TOP reuses an
         // existing instance by removing the activities above it.
-        componentNameToLaunch.setClassName(packageName, className);
-        componentNameToLaunch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        componentNameToLaunch.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        launchIntent.setClassName(packageName, className);
+        launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        launchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
         Intent intent = new Intent();
-        intent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, componentNameToLaunch);
+        intent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, launchIntent);
         intent.putExtra(Intent.EXTRA_SHORTCUT_NAME, shortcutText);
 
         intent.putExtra(Intent.EXTRA_SHORTCUT_ICON, bmp);

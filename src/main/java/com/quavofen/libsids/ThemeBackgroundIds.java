@@ -20,5 +20,5 @@ public final class ThemeBackgroundIds {
     public static final int bgPinkTransparent = R.style.ListTheme_Pink_Transparent;
     public static final int bgSilverOpaque = R.style.ListTheme_Silver_Opaque;
     public static final int bgSilverTransparent = R.style.ListTheme_Silver_Transparent;
-    public static final int dialogBackground = R.style.InfoDialogTheme;
+    public static final int infoDialogTheme = R.style.InfoDialogTheme;
 }

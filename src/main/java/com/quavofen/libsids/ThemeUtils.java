@@ -52,9 +52,9 @@ public class ThemeUtils {
          * Returns null for any ordinal outside 0 to 7. The callers in this class switch on the
          * result, and a switch on a null enum throws NullPointerException.
          */
-        public static Theme fromOrdinal(int i) {
+        public static Theme fromOrdinal(int ordinal) {
             for (Theme theme : values()) {
-                if (theme.ordinal() == i) {
+                if (theme.ordinal() == ordinal) {
                     return theme;
                 }
             }
@@ -213,9 +213,9 @@ public class ThemeUtils {
         // Transparency defaults to true. The theme is stored as the decimal string of its ordinal
         // and defaults to Dark's. A stored value that is not a number makes parseInt throw
         // NumberFormatException.
-        final boolean transparent = SharedPrefs.getBoolean2(context, "prefKeyThemeBackground", true);
-        final int library_theme = Integer.parseInt(SharedPrefs.getString(context, "theme", String.valueOf(Theme.Dark.ordinal())));
-        return new ThemeState(Theme.fromOrdinal(library_theme), transparent);
+        final boolean transparent = SharedPrefs.getBoolean(context, "prefKeyThemeBackground", true);
+        final int themeOrdinal = Integer.parseInt(SharedPrefs.getString(context, "theme", String.valueOf(Theme.Dark.ordinal())));
+        return new ThemeState(Theme.fromOrdinal(themeOrdinal), transparent);
     }
 
     /**
@@ -224,36 +224,36 @@ public class ThemeUtils {
     public static int getThemeAccent(Context context) {
 
         // Dark falls through to this default accent, because it has no case below.
-        int accentColorID = AppUtils.getColorCompat(context, AccentIds.accentDefault);
+        int accentColor = AppUtils.getColorCompat(context, AccentIds.accentDefault);
 
-        Theme library_theme = getThemeState(context).getTheme();
-        switch (library_theme) {
+        Theme theme = getThemeState(context).getTheme();
+        switch (theme) {
             case Pink:
-                accentColorID = AppUtils.getColorCompat(context, AccentIds.accentPink);
+                accentColor = AppUtils.getColorCompat(context, AccentIds.accentPink);
                 break;
             case Blue:
-                accentColorID = AppUtils.getColorCompat(context, AccentIds.accentBlue);
+                accentColor = AppUtils.getColorCompat(context, AccentIds.accentBlue);
                 break;
             case Green:
-                accentColorID = AppUtils.getColorCompat(context, AccentIds.accentGreen);
+                accentColor = AppUtils.getColorCompat(context, AccentIds.accentGreen);
                 break;
             case Brown:
-                accentColorID = AppUtils.getColorCompat(context, AccentIds.accentBrown);
+                accentColor = AppUtils.getColorCompat(context, AccentIds.accentBrown);
                 break;
             case Gold:
-                accentColorID = AppUtils.getColorCompat(context, AccentIds.accentGold);
+                accentColor = AppUtils.getColorCompat(context, AccentIds.accentGold);
                 break;
             case Silver:
-                accentColorID = AppUtils.getColorCompat(context, AccentIds.accentSilver);
+                accentColor = AppUtils.getColorCompat(context, AccentIds.accentSilver);
                 break;
             case Light:
-                accentColorID = AppUtils.getColorCompat(context, AccentIds.accentLight);
+                accentColor = AppUtils.getColorCompat(context, AccentIds.accentLight);
                 break;
             default:
                 break;
         }
 
-        return accentColorID;
+        return accentColor;
     }
 
     /**
@@ -268,7 +268,7 @@ public class ThemeUtils {
         // value, for example 0.5 with 3 steps gives 0.2. Other themes subtract 0.1 per step from
         // saturation. Results are folded by wrapUnit, so overshooting below zero mirrors back, for
         // example -0.1 becomes 0.1.
-        final Theme libraryTheme = ThemeUtils.getThemeState(context).getTheme();
+        final Theme theme = ThemeUtils.getThemeState(context).getTheme();
 
         final int oldColor = ThemeUtils.getThemeAccent(context);
         final int r = Color.red(oldColor);
@@ -280,7 +280,7 @@ public class ThemeUtils {
 
         final float saturation = hsv[HsvChannel.Saturation.ordinal()];
         final float value = hsv[HsvChannel.Value.ordinal()];
-        switch (libraryTheme) {
+        switch (theme) {
             case Light:
             case Silver:
                 // Make lighter
@@ -299,58 +299,56 @@ public class ThemeUtils {
         }
 
         // Alpha is passed straight through and is not derived from the original accent.
-        final int color = Color.HSVToColor(alpha, hsv);
-
-        return color;
+        return Color.HSVToColor(alpha, hsv);
     }
 
     /**
-     * Returns the original background.
+     * Returns the style of the current theme with its background.
      */
-    public static int getThemeBackgroundColor(Context context) {
-        return getBackgroundForTheme(context, ThemeUtils.getThemeState(context).getTheme());
+    public static int getThemeStyle(Context context) {
+        return getStyleForTheme(context, ThemeUtils.getThemeState(context).getTheme());
     }
     
     /**
-     * Returns the corresponding R ID for the background of a theme.
+     * Returns the corresponding R ID for the style of a theme with its background.
      */
-    public static int getBackgroundForTheme(Context context, Theme theme) {
+    public static int getStyleForTheme(Context context, Theme theme) {
         // All eight themes have a case, so 0 never comes out of the switch. A null theme throws
         // NullPointerException at the switch instead.
-        int bgColor = 0;
+        int style = 0;
         
         // Reads the same key and default as getThemeState rather than using the ThemeState it
         // produces.
-        final boolean transparent = SharedPrefs.getBoolean2(context, "prefKeyThemeBackground", true);
+        final boolean transparent = SharedPrefs.getBoolean(context, "prefKeyThemeBackground", true);
         
         switch (theme) {
             case Light:
-                bgColor = transparent ? ThemeBackgroundIds.bgLightTransparent : ThemeBackgroundIds.bgLightOpaque;
+                style = transparent ? ThemeBackgroundIds.bgLightTransparent : ThemeBackgroundIds.bgLightOpaque;
                 break;
             case Dark:
-                bgColor = transparent ? ThemeBackgroundIds.bgDarkTransparent : ThemeBackgroundIds.bgDarkOpaque;
+                style = transparent ? ThemeBackgroundIds.bgDarkTransparent : ThemeBackgroundIds.bgDarkOpaque;
                 break;
             case Pink:
-                bgColor = transparent ? ThemeBackgroundIds.bgPinkTransparent : ThemeBackgroundIds.bgPinkOpaque;
+                style = transparent ? ThemeBackgroundIds.bgPinkTransparent : ThemeBackgroundIds.bgPinkOpaque;
                 break;
             case Blue:
-                bgColor = transparent ? ThemeBackgroundIds.bgBlueTransparent : ThemeBackgroundIds.bgBlueOpaque;
+                style = transparent ? ThemeBackgroundIds.bgBlueTransparent : ThemeBackgroundIds.bgBlueOpaque;
                 break;
             case Green:
-                bgColor = transparent ? ThemeBackgroundIds.bgGreenTransparent : ThemeBackgroundIds.bgGreenOpaque;
+                style = transparent ? ThemeBackgroundIds.bgGreenTransparent : ThemeBackgroundIds.bgGreenOpaque;
                 break;
             case Brown:
-                bgColor = transparent ? ThemeBackgroundIds.bgBrownTransparent : ThemeBackgroundIds.bgBrownOpaque;
+                style = transparent ? ThemeBackgroundIds.bgBrownTransparent : ThemeBackgroundIds.bgBrownOpaque;
                 break;
             case Gold:
-                bgColor = transparent ? ThemeBackgroundIds.bgGoldTransparent : ThemeBackgroundIds.bgGoldOpaque;
+                style = transparent ? ThemeBackgroundIds.bgGoldTransparent : ThemeBackgroundIds.bgGoldOpaque;
                 break;
             case Silver:
-                bgColor = transparent ? ThemeBackgroundIds.bgSilverTransparent : ThemeBackgroundIds.bgSilverOpaque;
+                style = transparent ? ThemeBackgroundIds.bgSilverTransparent : ThemeBackgroundIds.bgSilverOpaque;
                 break;
         }
 
-        return bgColor;
+        return style;
     }
     
 

@@ -22,7 +22,7 @@ public class UpdateInfoActivity extends Activity {
 
         activity = this;
 
-        boolean haideCheckbox = com.quavofen.mylib.android.SharedPrefs.getBoolean2(this, "pref_update_info_do_not_show", false);
+        boolean doNotShow = com.quavofen.mylib.android.SharedPrefs.getBoolean(this, "pref_update_info_do_not_show", false);
         TextView about = (TextView) findViewById(ViewIds.updateInfoText);
         if (about != null) {
             Resources resources = getResources();
@@ -33,7 +33,7 @@ public class UpdateInfoActivity extends Activity {
         CheckBox checkbox = (CheckBox) findViewById(ViewIds.updateInfoDoNotShow);
         // Restores the saved choice before the listener is attached, so this does not write the
         // preference back.
-        checkbox.setChecked(haideCheckbox);
+        checkbox.setChecked(doNotShow);
         checkbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
             @Override

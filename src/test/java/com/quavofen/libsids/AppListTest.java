@@ -121,7 +121,7 @@ public class AppListTest {
         TestApps.waitFor(() -> !result.isEmpty());
         AppEntry notes = result.get(0).get(1);
         assertEquals("[Installed Apps, Notes]", result.get(0).toString());
-        assertEquals(9, notes.getCacheSize());
+        assertEquals(9, notes.getRiskScore());
         assertTrue(notes.getDetails().startsWith("packageName=com.example.notes\n"));
         assertTrue(sent(BroadcastActions.INSERT_APP_INFO, "parcelObject").isEmpty());
     }
@@ -147,7 +147,7 @@ public class AppListTest {
             pick(spinner, i);
             String expected = orders[i];
             TestApps.waitFor(() -> String.join("", shown(a)).equals(expected));
-            assertEquals(i, SharedPrefs.getInt2(a, "keyModeSort", -1));
+            assertEquals(i, SharedPrefs.getInt(a, "keyModeSort", -1));
         }
     }
 
@@ -310,7 +310,7 @@ public class AppListTest {
     public void riskTypeScoresRunningStateLevelAndTenSortOrders() {
         MainActivity a = startRisk();
         AppEntry proc = entry("Proc"), quiet = entry("Quiet");
-        assertEquals(9, entry("Risky").getCacheSize());
+        assertEquals(9, entry("Risky").getRiskScore());
         assertTrue(proc.isProcessActive() && !proc.isServiceActive());
         assertTrue(quiet.isServiceActive() && !quiet.isProcessActive());
         assertTrue(proc.getDetails().contains("processActive=true\nserviceActive=false\n"));

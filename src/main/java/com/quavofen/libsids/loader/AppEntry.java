@@ -27,7 +27,7 @@ import java.io.File;
 public class AppEntry implements Parcelable {
 	private String label = "";
 	private String packageName = "";
-	public PermissionCategories mCacheStats;
+	public PermissionCategories mPermissionCategories;
 	private String details = "";
     /**
      * Both sizes stay -1 until createDetailed fills them, so an entry rebuilt from a parcel
@@ -48,11 +48,11 @@ public class AppEntry implements Parcelable {
     private String dataDir;
     
 	/**
-	 * mCacheStats is always allocated here, so getCacheSize and refresh can use it without a null
-	 * check.
+	 * mPermissionCategories is always allocated here, so getRiskScore and refresh can use it without
+	 * a null check.
 	 */
 	public AppEntry() {
-		mCacheStats = new PermissionCategories();
+		mPermissionCategories = new PermissionCategories();
 	}
     
 	public static AppEntry create(Context theContext, ApplicationInfo appInfo) {
@@ -105,7 +105,7 @@ public class AppEntry implements Parcelable {
         entry.mDataSize = getFileSize(dataDir);
         
         if (getDetails) {
-        	entry.mCacheStats.scanPermissions(theContext, packageName);
+        	entry.mPermissionCategories.scanPermissions(theContext, packageName);
             entry.setDetails(buildDetails(theContext, entry));
         }
         
@@ -168,8 +168,8 @@ public class AppEntry implements Parcelable {
 		return packageName;
 	}
 	
-	public PermissionCategories getCacheStats() {
-		return mCacheStats;
+	public PermissionCategories getPermissionCategories() {
+		return mPermissionCategories;
 	}
 	
 	public String getDetails() {
@@ -177,8 +177,8 @@ public class AppEntry implements Parcelable {
 		return details;
 	}
 	
-	public int getCacheSize() {
-		return mCacheStats.getScore();
+	public int getRiskScore() {
+		return mPermissionCategories.getScore();
 	}
     
     /**
@@ -261,8 +261,8 @@ public class AppEntry implements Parcelable {
 		this.checked = checked;
 	}
 
-	public void setSourceDir(String packageName) {
-		this.sourceDir = packageName;
+	public void setSourceDir(String sourceDir) {
+		this.sourceDir = sourceDir;
 	}
 	
 	/**
@@ -280,14 +280,14 @@ public class AppEntry implements Parcelable {
 		final boolean systemApp = isSystemApp();
 		// The stored flags came from this same ApplicationInfo object. A mismatch is only logged,
 		// and the current flags then overwrite the stored ones.
-		final boolean newApp = (info.flags & ApplicationInfo.FLAG_SYSTEM) == ApplicationInfo.FLAG_SYSTEM;
-		if (systemApp != newApp) {
-			AppUtils.logDebug("SysFlagChanged " + systemApp + "->" + newApp);
+		final boolean newSystemApp = (info.flags & ApplicationInfo.FLAG_SYSTEM) == ApplicationInfo.FLAG_SYSTEM;
+		if (systemApp != newSystemApp) {
+			AppUtils.logDebug("SysFlagChanged " + systemApp + "->" + newSystemApp);
 		}
 
 		setFlags(info.flags);
-		mCacheStats.scanPermissions(context, packageName);
-		setDetails(buildDetails(context, AppEntry.this));
+		mPermissionCategories.scanPermissions(context, packageName);
+		setDetails(buildDetails(context, this));
 	}
 	
 	/**
@@ -302,7 +302,7 @@ public class AppEntry implements Parcelable {
      * Permission stats are not parceled, so a fresh empty set is created.
      */
     private void readFromParcel(Parcel in) {
-        this.mCacheStats = new PermissionCategories();
+        this.mPermissionCategories = new PermissionCategories();
 
         String label = in.readString();
         String packageName = in.readString();
@@ -320,14 +320,14 @@ public class AppEntry implements Parcelable {
     /**
      * @param context Context
      * @param d Drawable image
-     * @param maxDp maximum size
+     * @param maxPx maximum size
      * @return scaled image
      */
-    private static Drawable scaleIcon(Context context, Drawable d, int maxDp) {
+    private static Drawable scaleIcon(Context context, Drawable d, int maxPx) {
         // Try
         try {
             // Check
-            if (d.getIntrinsicHeight() <= maxDp && d.getIntrinsicWidth() <= maxDp) {
+            if (d.getIntrinsicHeight() <= maxPx && d.getIntrinsicWidth() <= maxPx) {
                 // Good as is
                 return d;
             }
@@ -339,12 +339,11 @@ public class AppEntry implements Parcelable {
             Bitmap bitmap = bd.getBitmap();
             
             // Use bitmap
-            Bitmap n = Bitmap.createScaledBitmap(bitmap, maxDp, maxDp, false);
-            // Both sides are forced to maxDp without filtering, so a 144x96 icon becomes a
+            Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, maxPx, maxPx, false);
+            // Both sides are forced to maxPx without filtering, so a 144x96 icon becomes a
             // stretched 72x72 bitmap. The limit is used as a pixel count with no density
             // conversion.
-            BitmapDrawable nbd = new BitmapDrawable(context.getResources(), n);
-            return nbd;
+            return new BitmapDrawable(context.getResources(), scaledBitmap);
             
         } catch (Exception e) {
         }
@@ -364,8 +363,8 @@ public class AppEntry implements Parcelable {
 		this.appInfo = app;
 	}
 
-	private void setInstallDays(int i) {
-		this.installDays = i;
+	private void setInstallDays(int installDays) {
+		this.installDays = installDays;
 	}
 
 	/**
@@ -388,11 +387,11 @@ public class AppEntry implements Parcelable {
 
 	private static String getFirstInstallDate(Context context, String packageName) {
 		DateValue date = getFirstInstallTime(context, packageName);
-		String date_s = "";
+		String dateText = "";
 		if (date != null) {
-			date_s = date.format();
+			dateText = date.format();
 		}
-		return date_s;
+		return dateText;
 	}
 
 	private static DateValue getLastUpdateTime(Context context, String packageName) {
@@ -411,20 +410,20 @@ public class AppEntry implements Parcelable {
 	}
 	private static String getLastUpdateDate(Context context, String packageName) {
 		DateValue date = getLastUpdateTime(context, packageName);
-		String date_s = "";
+		String dateText = "";
 		if (date != null) {
-			date_s = date.format();
+			dateText = date.format();
 		}
-		return date_s;
+		return dateText;
 	}
 
 	/**
 	 * A null or missing path gives 0, not the -1 default.
 	 */
-	private static long getFileSize(String sourceDir) {
+	private static long getFileSize(String path) {
         long size = 0;
         try {
-            File file = new File(sourceDir);
+            File file = new File(path);
             size = file.length();
         } catch (final Exception e) {
         }
@@ -434,15 +433,13 @@ public class AppEntry implements Parcelable {
 	private static Drawable loadScaledIcon(Context context, ApplicationInfo app) {
 		Drawable icon = loadIcon(context, app);
 		// Icons larger than 72 pixels on either side are shrunk to 72x72.
-		final int maxDp = 72;
-		icon = scaleIcon(context, icon, maxDp);
-		return icon;
+		final int maxPx = 72;
+		return scaleIcon(context, icon, maxPx);
 	}
 	
 	private static Drawable loadIcon(Context context, ApplicationInfo app) {
 		PackageManager packageManager = context.getPackageManager();
-		Drawable icon = app.loadIcon(packageManager);
-		return icon;
+		return app.loadIcon(packageManager);
 	}
 	
 	/**

@@ -28,7 +28,7 @@ public class AppListLoader extends AsyncTaskLoader<List<AppEntry>> {
      * passed to refresh. The application context, so a loader kept across a configuration change
      * holds no destroyed activity.
      */
-    private Context activity;
+    private Context appContext;
     private final PackageManager packageManager;
     
     private ProtectedAppList protectedApps;
@@ -102,8 +102,7 @@ public class AppListLoader extends AsyncTaskLoader<List<AppEntry>> {
 		public String getLabel() {
 			Context theContext = Common.getAppContext();
 			Resources res = theContext.getResources();
-			String label = res.getString(resId);
-			return label;
+			return res.getString(resId);
 		}
     }
 
@@ -113,7 +112,7 @@ public class AppListLoader extends AsyncTaskLoader<List<AppEntry>> {
     public AppListLoader(BaseActivity activity) {
         super(activity);
         
-        setActivity(getContext());
+        setAppContext(getContext());
 
         // Retrieve the package manager for later use; note we don't
         // use 'context' directly but instead the save global application
@@ -125,19 +124,19 @@ public class AppListLoader extends AsyncTaskLoader<List<AppEntry>> {
     /**
      * Collects each entry's label. The list is empty when Common has no entries.
      */
-    public List<String> getPackageNames() {
-        List<String> names = new ArrayList<String>();
+    public List<String> getLabels() {
+        List<String> labels = new ArrayList<String>();
         
         // Empty
-        if (getCurrentData() == null) return names;
+        if (getCurrentData() == null) return labels;
         
         // Fill
-        for (AppEntry ai : getCurrentData()) {
-            names.add(ai.getLabel());
+        for (AppEntry entry : getCurrentData()) {
+            labels.add(entry.getLabel());
         }
         
         // Return
-        return names;
+        return labels;
     }
 
     @Override
@@ -150,11 +149,11 @@ public class AppListLoader extends AsyncTaskLoader<List<AppEntry>> {
     @Override
     public List<AppEntry> loadInBackground() {
     	// The default is true, so system apps are listed until the preference says otherwise.
-    	boolean showSystemApp = SharedPrefs.getBoolean2(getActivity(), "prefKeyShowSysApp", true);
+    	boolean showSystemApp = SharedPrefs.getBoolean(getAppContext(), "prefKeyShowSysApp", true);
     	AppUtils.logDebug("Start.. sysApp=" + showSystemApp);
     	Common.refreshEntries();
     	
-    	List<ApplicationInfo> apps = getPackageManager2().getInstalledApplications(0);
+    	List<ApplicationInfo> apps = getPackageManager().getInstalledApplications(0);
     	// Null = empty!
     	if (apps == null) apps = new ArrayList<ApplicationInfo>();
 
@@ -184,9 +183,9 @@ public class AppListLoader extends AsyncTaskLoader<List<AppEntry>> {
 	            // apps. In quick mode, entries are added and broadcast without refresh, so
 	            // receivers get empty details. Otherwise refresh fills permissions and details
 	            // first.
-	            boolean quickMode = SharedPrefs.getBoolean2(getActivity(), "prefKeyQuickMode", true);
+	            boolean quickMode = SharedPrefs.getBoolean(getAppContext(), "prefKeyQuickMode", true);
 	            if (addItem) {
-	            	if (! quickMode) appEntry.refresh(getActivity(), false, false);
+	            	if (! quickMode) appEntry.refresh(getAppContext(), false, false);
 	            	
 	            	entries.add(appEntry);
 	            	
@@ -200,7 +199,7 @@ public class AppListLoader extends AsyncTaskLoader<List<AppEntry>> {
 	            		// The parcel carries only label, package name, details, flags and install
 	            		// days.
 	            		intent.putExtra("parcelObject", appEntry);
-	                    getActivity().sendBroadcast(intent);
+	                    getAppContext().sendBroadcast(intent);
 	            	}
 	            }
 	            
@@ -237,7 +236,7 @@ public class AppListLoader extends AsyncTaskLoader<List<AppEntry>> {
 	private void sendProgress(int progress) {
         Intent intent = new Intent(BroadcastActions.PROGRESS_VAL);
         intent.putExtra("keyIntentProgressVal", progress);
-        getActivity().sendBroadcast(intent);
+        getAppContext().sendBroadcast(intent);
 	}
 
     /**
@@ -301,16 +300,16 @@ public class AppListLoader extends AsyncTaskLoader<List<AppEntry>> {
 		return false;
 	}
 
-	private PackageManager getPackageManager2() {
+	private PackageManager getPackageManager() {
 		return packageManager;
 	}
 
-	private Context getActivity() {
-		return activity;
+	private Context getAppContext() {
+		return appContext;
 	}
 
-	private void setActivity(Context activity) {
-		this.activity = activity;
+	private void setAppContext(Context appContext) {
+		this.appContext = appContext;
 	}
 
 	private void storeInCommon(List<AppEntry> list) {
@@ -384,7 +383,7 @@ public class AppListLoader extends AsyncTaskLoader<List<AppEntry>> {
 	@Override
 	protected void onStartLoading() {
 		AppUtils.logCaller();
-		boolean showSysApp = SharedPrefs.getBoolean2(getActivity(), "prefKeyShowSysApp", true);
+		boolean showSysApp = SharedPrefs.getBoolean(getAppContext(), "prefKeyShowSysApp", true);
 		
 		if (getCurrentData() != null) {
 			if(getCurrentData().size() == 0) {
@@ -411,10 +410,10 @@ public class AppListLoader extends AsyncTaskLoader<List<AppEntry>> {
         
         // Has something interesting in the configuration changed since we
         // last loaded?
-        boolean configChange = takeContentChanged();
+        boolean contentChanged = takeContentChanged();
 
         // Do a forceLoad if the packages changed or the config changed.
-        if (configChange) {
+        if (contentChanged) {
             // If the data has changed since the last time it was loaded
             // or is not currently available, start a load.
         	AppUtils.logDebug("A content change has been detected... so force load!");

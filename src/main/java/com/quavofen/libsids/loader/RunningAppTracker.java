@@ -60,41 +60,41 @@ public class RunningAppTracker {
 		for (int i = 0; i < processes.size(); i++) {
 			RunningAppProcessInfo info = processes.get(i);
 			String processName = info.processName;
-			String isProcessFlag = " " + processName;
+			String status = " " + processName;
 			// The importance text is used only in the debug log. Importance is one level, not flags.
-			isProcessFlag += (info.importance == RunningAppProcessInfo.IMPORTANCE_BACKGROUND ? " IMPORTANCE_BACKGROUND" : "");
-			isProcessFlag += (info.importance == RunningAppProcessInfo.IMPORTANCE_EMPTY ? " IMPORTANCE_EMPTY" : "");
-			isProcessFlag += (info.importance == RunningAppProcessInfo.IMPORTANCE_FOREGROUND ? " IMPORTANCE_FOREGROUND" : "");
-			isProcessFlag += (info.importance == RunningAppProcessInfo.IMPORTANCE_GONE ? " IMPORTANCE_GONE" : "");
-			isProcessFlag += (info.importance == RunningAppProcessInfo.IMPORTANCE_PERCEPTIBLE ? " IMPORTANCE_PERCEPTIBLE" : "");
-			isProcessFlag += (info.importance == RunningAppProcessInfo.IMPORTANCE_SERVICE ? " IMPORTANCE_SERVICE" : "");
-			isProcessFlag += (info.importance == RunningAppProcessInfo.IMPORTANCE_VISIBLE ? " IMPORTANCE_VISIBLE" : "");
+			status += (info.importance == RunningAppProcessInfo.IMPORTANCE_BACKGROUND ? " IMPORTANCE_BACKGROUND" : "");
+			status += (info.importance == RunningAppProcessInfo.IMPORTANCE_EMPTY ? " IMPORTANCE_EMPTY" : "");
+			status += (info.importance == RunningAppProcessInfo.IMPORTANCE_FOREGROUND ? " IMPORTANCE_FOREGROUND" : "");
+			status += (info.importance == RunningAppProcessInfo.IMPORTANCE_GONE ? " IMPORTANCE_GONE" : "");
+			status += (info.importance == RunningAppProcessInfo.IMPORTANCE_PERCEPTIBLE ? " IMPORTANCE_PERCEPTIBLE" : "");
+			status += (info.importance == RunningAppProcessInfo.IMPORTANCE_SERVICE ? " IMPORTANCE_SERVICE" : "");
+			status += (info.importance == RunningAppProcessInfo.IMPORTANCE_VISIBLE ? " IMPORTANCE_VISIBLE" : "");
 
 			AppEntry app = findEntry(processName);
 			if (app != null && !TextUtils.isEmpty(app.getLabel())) {
-				AppUtils.logDebug("1: " + app.getLabel() + " " + isProcessFlag);
+				AppUtils.logDebug("1: " + app.getLabel() + " " + status);
 				app.setProcessActive(true);
 			} else {
-				AppUtils.logDebug("0: " + isProcessFlag);
+				AppUtils.logDebug("0: " + status);
 			}
 		}
 	}
     
 	private void scanServices(Context context) {
-		List<ActivityManager.RunningServiceInfo> services = getRunningServices2(context);
+		List<ActivityManager.RunningServiceInfo> services = getRunningServices(context);
 		for (int i = 0; i < services.size(); i++) {
 			ActivityManager.RunningServiceInfo info = services.get(i);
 			// Services are matched by their hosting process name, with the same exact-equality
 			// rule.
-			String serviceName = info.process;
-			String status = " " + serviceName;
+			String processName = info.process;
+			String status = " " + processName;
 			status += (" crashCount:" + info.crashCount);
 			status += ((info.flags & ActivityManager.RunningServiceInfo.FLAG_FOREGROUND) == ActivityManager.RunningServiceInfo.FLAG_FOREGROUND ? " FOREGROUND" : "");
 			status += ((info.flags & ActivityManager.RunningServiceInfo.FLAG_PERSISTENT_PROCESS) == ActivityManager.RunningServiceInfo.FLAG_PERSISTENT_PROCESS ? " PERSISTENT" : "");
 			status += ((info.flags & ActivityManager.RunningServiceInfo.FLAG_STARTED) == ActivityManager.RunningServiceInfo.FLAG_STARTED ? " STARTED" : "");
 			status += ((info.flags & ActivityManager.RunningServiceInfo.FLAG_SYSTEM_PROCESS) == ActivityManager.RunningServiceInfo.FLAG_SYSTEM_PROCESS ? " SYSTEM_PROCESS" : "");
 
-			AppEntry app = findEntry(serviceName);
+			AppEntry app = findEntry(processName);
 			if (app != null && !TextUtils.isEmpty(app.getLabel())) {
 				AppUtils.logDebug("1: " + app.getLabel() + " " + status);
 				app.setServiceActive(true);
@@ -119,7 +119,7 @@ public class RunningAppTracker {
 			try {
 				Context context = Common.getAppContext();
 				List<RunningAppProcessInfo> processes = getRunningProcesses(context);
-				List<RunningServiceInfo> services = getRunningServices2(context);
+				List<RunningServiceInfo> services = getRunningServices(context);
 				
 				// Reset, and refresh each app from a copy taken at the same time: the main thread
 				// may sort the shared list meanwhile, and addEntry adds to both lists under the lock
@@ -153,11 +153,11 @@ public class RunningAppTracker {
 	/**
 	 * Linear search that returns the first entry with that package name, or null.
 	 */
-	private synchronized AppEntry findEntry(String serviceName) {
+	private synchronized AppEntry findEntry(String processName) {
 		List<AppEntry> apps = getAllApps();
 		for (AppEntry entry : apps) {
 			final String pkg = entry.getPackageName();
-			if (serviceName.equals(pkg)) {
+			if (processName.equals(pkg)) {
 				return entry;
 			}
 		}
@@ -166,15 +166,13 @@ public class RunningAppTracker {
 	
 	private List<RunningAppProcessInfo> getRunningProcesses(Context context) {
 		ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-		List<RunningAppProcessInfo> l1 = activityManager.getRunningAppProcesses();
-		return l1;
+		return activityManager.getRunningAppProcesses();
 	}
 
-	private List<RunningServiceInfo> getRunningServices2(Context context) {
+	private List<RunningServiceInfo> getRunningServices(Context context) {
 		ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 		// Integer.MAX_VALUE asks for every running service.
-		List<RunningServiceInfo> l2 = activityManager.getRunningServices(Integer.MAX_VALUE);
-		return l2;
+		return activityManager.getRunningServices(Integer.MAX_VALUE);
 	}
 
 	public void startProcessScan() {
@@ -199,8 +197,8 @@ public class RunningAppTracker {
     	final String target = entry.getPackageName();
     	for (int i = 0; i < processes.size(); i++) {
 			final RunningAppProcessInfo p = processes.get(i);
-			final String serviceName = p.processName;
-			if (target.equals(serviceName)) {
+			final String processName = p.processName;
+			if (target.equals(processName)) {
 				return true;
 			}
 		}
@@ -211,9 +209,9 @@ public class RunningAppTracker {
     	if (entry == null) return false;
     	for (int i = 0; i < services.size(); i++) {
 			RunningServiceInfo service = services.get(i);
-			String serviceName = service.process;
+			String processName = service.process;
 			final String target = entry.getPackageName();
-			if (target.equals(serviceName)) {
+			if (target.equals(processName)) {
 				return true;
 			}
 		}
@@ -250,7 +248,7 @@ public class RunningAppTracker {
 	 * Returns the live list, not a copy. The preference is read on every call.
 	 */
 	public List<AppEntry> getFilteredApps() {
-		boolean showSysApp = SharedPrefs.getBoolean2(Common.getAppContext(), "prefKeyShowSysApp", true);
+		boolean showSysApp = SharedPrefs.getBoolean(Common.getAppContext(), "prefKeyShowSysApp", true);
 		if (showSysApp) {
 			return getAllApps();
 		} else {
@@ -297,11 +295,11 @@ public class RunningAppTracker {
 	 * null is accepted and only logged, and clearLists tolerates it. visibleApps is emptied, not
 	 * refiltered, until addEntry or a refresh fills it.
 	 */
-	public synchronized void setApps(List<AppEntry> apps2) {
-		if (apps2 == null) {
+	public synchronized void setApps(List<AppEntry> apps) {
+		if (apps == null) {
 			AppUtils.logDebug("null is set.");
 		}
-		apps = apps2;
+		this.apps = apps;
 		setVisibleApps(new ArrayList<AppEntry>());
 	}
 

@@ -30,7 +30,7 @@ public class InstalledAppsObserver extends BroadcastReceiver {
         filter.addAction(Intent.ACTION_PACKAGE_CHANGED);
         filter.addDataScheme("package");
         // System broadcasts reach a not-exported receiver too; the flag exists from API 33.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             loader.getContext().registerReceiver(this, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             loader.getContext().registerReceiver(this, filter);

@@ -23,7 +23,7 @@ public class SystemLocaleObserver extends BroadcastReceiver {
         this.loader = loader;
         IntentFilter filter = new IntentFilter(Intent.ACTION_LOCALE_CHANGED);
         // System broadcasts reach a not-exported receiver too; the flag exists from API 33.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             loader.getContext().registerReceiver(this, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             loader.getContext().registerReceiver(this, filter);

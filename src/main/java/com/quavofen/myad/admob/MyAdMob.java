@@ -161,7 +161,7 @@ public class MyAdMob extends BaseAd {
             adView = new AdView(getActivity());
 
             // In this mode the caller's adUnit is ignored and the test banner unit is requested.
-            if (isVisibleOnLoad()) {
+            if (isTestAdMode()) {
                 adUnit = AdUnit.testBanner;
             }
             adView.setAdUnitId(adUnit.getAdUnitId());

@@ -44,8 +44,7 @@ public class AppUtils {
      */
     public static float dpToPx(float dp, android.content.res.Resources r) {
         DisplayMetrics metrics = r.getDisplayMetrics();
-        float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, metrics);
-        return px;
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, metrics);
     }
 
     public static String formatDate(Context ctx, Calendar cal) {
@@ -161,7 +160,7 @@ public class AppUtils {
 
         final int version = Build.VERSION.SDK_INT;
         // Context.getColor exists only from API 23.
-        if (version >= 23) {
+        if (version >= Build.VERSION_CODES.M) {
             color = context.getColor(id);
         } else {
             android.content.res.Resources res = context.getResources();
@@ -184,12 +183,12 @@ public class AppUtils {
     }
 
     public static Rect getScreenBounds(Context ctx) {
-        WindowManager windowMgr = (WindowManager) ctx.getSystemService(ctx.WINDOW_SERVICE);
+        WindowManager windowMgr = (WindowManager) ctx.getSystemService(Context.WINDOW_SERVICE);
 
         Rect bounds = null;
         // getDefaultDisplay and getMetrics are deprecated from API 30, where WindowMetrics
         // replaces them.
-        if (Build.VERSION.SDK_INT < 30) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
             final Display display = windowMgr.getDefaultDisplay();
             DisplayMetrics outMetrics = new DisplayMetrics();
             display.getMetrics(outMetrics);
@@ -236,7 +235,7 @@ public class AppUtils {
         String packageName = ctx.getPackageName();
         try {
             PackageInfo pinfo = ctx.getPackageManager().getPackageInfo(packageName, PackageManager.GET_META_DATA);
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 // The cast keeps only the low 32 bits of the long version code.
                 versionCode = (int) PackageInfoCompat.getLongVersionCode(pinfo);
             } else {
@@ -287,11 +286,9 @@ public class AppUtils {
         }
     }
 
-    public static boolean isLandscape(Context activity) {
-        Configuration config = activity.getResources().getConfiguration();
-        boolean isLandscape = (config.orientation == Configuration.ORIENTATION_LANDSCAPE);
-
-        return isLandscape;
+    public static boolean isLandscape(Context context) {
+        Configuration config = context.getResources().getConfiguration();
+        return (config.orientation == Configuration.ORIENTATION_LANDSCAPE);
     }
 
     public static boolean isDebugEnabled() {
@@ -365,7 +362,7 @@ public class AppUtils {
     public static void setTextAppearanceCompat(Context context, TextView targetView, int resId) {
         int version = Build.VERSION.SDK_INT;
         // The setTextAppearance(int) overload exists only from API 23.
-        if (version >= 23) {
+        if (version >= Build.VERSION_CODES.M) {
             targetView.setTextAppearance(resId);
         } else {
             targetView.setTextAppearance(context, resId);

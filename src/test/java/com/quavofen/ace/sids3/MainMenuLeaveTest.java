@@ -274,8 +274,8 @@ public class MainMenuLeaveTest {
             SharedPrefs.putBoolean(app(), "prefItemSelectAmazonAppStore", true);
             MainActivity a = start();
             boolean wide = qualifiers.startsWith("w900");
-            assertEquals(wide, SharedPrefs.getBoolean2(a, "prefItemSelectAppStore", !wide));
-            assertEquals(wide, SharedPrefs.getBoolean2(a, "prefItemSelectAmazonAppStore", !wide));
+            assertEquals(wide, SharedPrefs.getBoolean(a, "prefItemSelectAppStore", !wide));
+            assertEquals(wide, SharedPrefs.getBoolean(a, "prefItemSelectAmazonAppStore", !wide));
         }
     }
 

@@ -121,7 +121,7 @@ public class PartsTest {
 
     @Test
     public void infoDialogFreeTypeTextsIconTitleAndButtons() {
-        InfoDialog dialog = new InfoDialog(act, ThemeBackgroundIds.dialogBackground);
+        InfoDialog dialog = new InfoDialog(act, ThemeBackgroundIds.infoDialogTheme);
         assertEquals(act.getString(StringRes.disabledButtonLabel) + " " + act.getString(StringRes.disabledMessage),
                 text(dialog, ViewIds.primaryButtonText).getText() + " " + text(dialog, ViewIds.dialogMessage).getText());
         ColorDrawable icon = new ColorDrawable(0xFFFF0000);

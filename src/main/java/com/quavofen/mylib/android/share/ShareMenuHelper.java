@@ -48,7 +48,7 @@ public class ShareMenuHelper implements StatusListener {
     }
 
     /**
-     * The file name showDialog saves the picture under, for example "My App.png".
+     * The file name shareView saves the picture under, for example "My App.png".
      */
     public void setImageName(String imageName) {
         this.imageName = imageName;
@@ -66,7 +66,7 @@ public class ShareMenuHelper implements StatusListener {
      * Shares a PNG picture of the view viewId with subject and text. Without the view (or before
      * it is laid out), or when the picture cannot be stored, the text alone is shared.
      */
-    public void showDialog(String subject, String text, int viewId) {
+    public void shareView(String subject, String text, int viewId) {
         Intent intent = createShareIntent(subject, text);
         Uri uri = savePicture(activity.findViewById(viewId));
         if (uri != null) {
